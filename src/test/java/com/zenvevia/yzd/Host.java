@@ -32,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
     private static int port;
     private static OfficeServer server;
+    private static View lastTapped;
+    private static long lastTapTime;
 
     /** A fresh stand-in backend in its seed state, reached through the JVM's HTTP proxy. */
     public static OfficeServer backend() {
@@ -97,7 +99,18 @@ public final class Host {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Taps the view; a second tap on the same view waits out the app's 500 ms repeat guard. */
     public static void tap(View view) {
+        long wait = lastTapTime + 550 - System.currentTimeMillis();
+        if (view == lastTapped && wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        lastTapped = view;
+        lastTapTime = System.currentTimeMillis();
         view.performClick();
         shadowOf(getMainLooper()).idle();
     }

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.zenvevia.yzd.utils.CheckUtils;
 import com.zenvevia.yzd.utils.JsonHelper;
 import com.zenvevia.yzd.utils.LogHelper;
+import com.zenvevia.yzd.constants.UrlConstants;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class User {
         String headPortrait = JsonHelper.getString(userJson, "u_img");
         // The prefix is added only for a non-empty path, so a missing image leaves the URL null.
         if (CheckUtils.isNotEmpty(headPortrait)) {
-            user.mHeadImageUrl = "http://www.portal.example/admin" + headPortrait;
+            user.mHeadImageUrl = UrlConstants.ROOT_IMAGES + headPortrait;
         }
 
         // 用户类型

@@ -35,6 +35,7 @@ import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.MyApplication;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.constants.BusConstants;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.utils.CheckUtils;
 import com.zenvevia.yzd.utils.DimenHelper;
 import com.zenvevia.yzd.utils.JsonHelper;
@@ -227,10 +228,10 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
         params.put("urls", urls);
         if(mIsModify){
             params.put("id", mDjId);
-            simpleFetchDataFromServer(REQUEST_MODIFY_OPER, "http://www.service.example/admin/api/bookIn/modifyDengji.action", params);
+            simpleFetchDataFromServer(REQUEST_MODIFY_OPER, UrlConstants.BOOK_IN_MODIFY, params);
         } else {// 登记
             params.put("variableId", mVid);
-            simpleFetchDataFromServer(REQUEST_SAVE_OPER, "http://www.service.example/admin/api/bookIn/save.action", params);
+            simpleFetchDataFromServer(REQUEST_SAVE_OPER, UrlConstants.BOOK_IN_SAVE, params);
         }
     }
 
@@ -276,7 +277,7 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
             if(file == null){
                 cancelIndicatorDialog();
             } else{
-                simpleRequest(REQUEST_UPLOAD_IMAGE, "http://www.service.example/admin/api/appUser/uploadFiles.action", file);
+                simpleRequest(REQUEST_UPLOAD_IMAGE, UrlConstants.UPLOAD_IMAGE, file);
             }
         }
     }
@@ -335,7 +336,7 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
                 String url = data.getAsJsonPrimitive("url").getAsString();
                 // Server paths are relative, so the base URL is prefixed for loading.
                 // printImageUrls cuts them back to the "/upload" part when saving.
-                imageUrls.add(Uri.parse("http://www.service.example/admin" + url));
+                imageUrls.add(Uri.parse(UrlConstants.ROOT_IMAGES + url));
             }
         }
         mImageUrlList = imageUrls;
@@ -402,11 +403,11 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
     }
 	
     private void fetchData4Modify() {
-        simpleFetchDataFromServer(REQUEST_MODIFY, "http://www.service.example/admin/api/bookIn/toModify.action?id=" + mDjId);
+        simpleFetchDataFromServer(REQUEST_MODIFY, UrlConstants.BOOK_IN_TO_MODIFY + "?id=" + mDjId);
     }
 
     private void fetchData4BookIn() {
-        simpleFetchDataFromServer(REQUEST_BOOK_IN, "http://www.service.example/admin/api/bookIn/bookInList.action?id=" + mVid);
+        simpleFetchDataFromServer(REQUEST_BOOK_IN, UrlConstants.BOOK_IN_YW_DETAIL + "?id=" + mVid);
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.Button;
 
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.R;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.utils.CheckUtils;
 import com.zenvevia.yzd.utils.IOStreamHelper;
 import com.zenvevia.yzd.utils.LogHelper;
@@ -92,7 +93,7 @@ public class BookInDetailActivity extends AppCompatActivity{
         mWebView = (WebView) findViewById(R.id.book_in_container);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        mWebView.loadUrl("http://www.forms-portal.example/tabsub/biaogePage.action?ywid="+mYwid+"&jumppath="+jumpPath+"&biaogeData="+biaogeData+"&id="+djId);
+        mWebView.loadUrl(UrlConstants.BOOK_IN_BIAOGE_PAGE + "?ywid="+mYwid+"&jumppath="+jumpPath+"&biaogeData="+biaogeData+"&id="+djId);
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {

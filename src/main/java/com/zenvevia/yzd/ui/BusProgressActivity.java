@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.R;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.utils.CheckUtils;
 
 public class BusProgressActivity extends BaseQrScanActivity {
@@ -44,7 +45,7 @@ public class BusProgressActivity extends BaseQrScanActivity {
                     return;
                 }
 
-                String url = "http://www.jsmlr.gov.cn/gtapp/xxgk/newfn/xqbj/xqbjShowListMore.action?xzqhdm=320723&xsys=";
+                String url = UrlConstants.THIRD_CERTIFICATE_QUERY + "&xsys=";
                 url += number;
 
                 startActivity(HtmlViewActivity.newIntentWithHtmlPage(BusProgressActivity.this, "证书查验", url));

@@ -22,6 +22,7 @@ import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.widget.VerticalTextView;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.bean.SpinnerItem;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.ui.user.LoginActivity;
 import com.zenvevia.yzd.utils.DimenHelper;
 import com.zenvevia.yzd.utils.LogHelper;
@@ -153,7 +154,7 @@ public class HomeFragment extends Fragment {
                 SpinnerItem item = (SpinnerItem) mLawsView.getCurrentItem();
                 // The item's value becomes the page title and its id selects the article. This URL
                 // returns JSON that HtmlViewActivity puts into its template.
-                startActivity(HtmlViewActivity.newIntentWithHtmlData(getActivity(), item.getValue(), "http://www.registry-portal.example/yzdadmin/api/appHomePage/showNews.action?news.id=" + item.getId()));
+                startActivity(HtmlViewActivity.newIntentWithHtmlData(getActivity(), item.getValue(), UrlConstants.QUERY_LAW_INFO + "?news.id=" + item.getId()));
             }
         });
 
@@ -230,7 +231,7 @@ public class HomeFragment extends Fragment {
         EventRegisterHelper.with(mShortcutCollectFees).register(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(HtmlViewActivity.newIntentWithHtmlData(getActivity(), "示例县不动产登记移动平台", "http://www.registry-portal.example/yzdadmin/api/appHomePage/shoufei.action"));
+                startActivity(HtmlViewActivity.newIntentWithHtmlData(getActivity(), "示例县不动产登记移动平台", UrlConstants.COLLECT_FEES));
             }
         });
     }
@@ -285,7 +286,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void fetchDataFromServer() {
-        RequestHelper.request("http://www.registry-portal.example/yzdadmin/api/appHomePage/newsListNoBody.action", new Callback() {
+        RequestHelper.request(UrlConstants.QUERY_LAWS, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastHelper.show(getActivity(), "网络错误");

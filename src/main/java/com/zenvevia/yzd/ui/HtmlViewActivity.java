@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.zenvevia.yzd.R;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.utils.CheckUtils;
 import com.zenvevia.yzd.utils.LogHelper;
 
@@ -112,7 +113,7 @@ public class HtmlViewActivity extends BaseActivity {
                     // Runs only after onPageFinished, because these calls go to functions of the
                     // template page just loaded.
                     mWebView.loadUrl("javascript:loadData(" + toJsString(mHtml) + ")");
-                    mWebView.loadUrl("javascript:fixImageUrl('http://www.registry-portal.example/yzdadmin')");
+                    mWebView.loadUrl("javascript:fixImageUrl('" + UrlConstants.ROOT_IMAGES + "')");
                 }
             });
             mWebView.loadUrl("file:///android_asset/html_template/news_info.html");
@@ -160,7 +161,7 @@ public class HtmlViewActivity extends BaseActivity {
                 return;
             }
             mWebView.loadUrl("javascript:loadData(" + toJsString(htmlData) + ")");
-            mWebView.loadUrl("javascript:fixImageUrl('http://www.registry-portal.example/yzdadmin')");
+            mWebView.loadUrl("javascript:fixImageUrl('" + UrlConstants.ROOT_IMAGES + "')");
             cancelSimpleProgress();
         }
     }

@@ -13,6 +13,7 @@ import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.widget.CircleImageView;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.bean.User;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.ui.config.UserCenterBeautifulCardConfig;
 import com.zenvevia.yzd.ui.config.UserCenterCardBean;
 import com.zenvevia.yzd.ui.ucenter.MessageActivity;
@@ -50,7 +51,7 @@ public class UserCenterFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_user_center, container, false);
         initViews(view);
         initCards(view);
-        simpleFetchDataFromServer(REQUEST_OVERVIEW, "http://www.registry-app.example/yzdadmin/api/appMy/info.action");
+        simpleFetchDataFromServer(REQUEST_OVERVIEW, UrlConstants.BOOK_IN_OVERVIEW);
         return view;
     }
 
@@ -102,7 +103,7 @@ public class UserCenterFragment extends BaseFragment {
                 new UserCenterCardBean(R.drawable.e_09, "证书真伪", CertificateVerifyActivity.class),
                 new UserCenterCardBean(R.drawable.e_08, "等候人数", WaitingNoticeActivity.class),
                 new UserCenterCardBean(R.drawable.e_15, "排队提醒", WaitingNoticeActivity.class),
-                new UserCenterCardBean(R.drawable.e_12, "关于平台", HtmlViewActivity.newIntentWithHtmlData(getActivity(), "示例县不动产登记移动平台", "http://www.registry-app.example/yzdadmin/api/appMy/about.action")),
+                new UserCenterCardBean(R.drawable.e_12, "关于平台", HtmlViewActivity.newIntentWithHtmlData(getActivity(), "示例县不动产登记移动平台", UrlConstants.QUERY_ABOUT_PLATFORM)),
                 new UserCenterCardBean(R.drawable.e_26, "系统消息", MessageActivity.class),
                 new UserCenterCardBean(R.drawable.e_24, "账户设置", UserCenterSettingActivity.class),
                 new UserCenterCardBean(R.drawable.e_25, "投诉建议", MyAdviseActivity.class),

@@ -22,6 +22,7 @@ import com.zenvevia.yzd.MyApplication;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.bean.SpinnerItem;
 import com.zenvevia.yzd.bean.VerifyResult;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.utils.DimenHelper;
 import com.zenvevia.yzd.utils.LogHelper;
 import com.zenvevia.yzd.utils.RequestHelper;
@@ -190,7 +191,7 @@ public class VerifyResultActivity extends BaseActivity {
         params.put("id", djId);
         params.put("quyu", item.getId());
 
-        RequestHelper.request("http://www.registry-app.example/yzdadmin/api/appMy/modifyQuyu.action", params, new Callback() {
+        RequestHelper.request(UrlConstants.MODIFY_AREA, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -268,7 +269,7 @@ public class VerifyResultActivity extends BaseActivity {
 
 
     private void fetchDataFromServer() {
-        RequestHelper.request("http://www.registry-app.example/yzdadmin/api/appMy/result.action", new Callback() {
+        RequestHelper.request(UrlConstants.BOOK_IN_RESULT_VERIFY, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -291,7 +292,7 @@ public class VerifyResultActivity extends BaseActivity {
     }
 
     private void fetchAreaDataFromServer() {
-        RequestHelper.request("http://www.registry-app.example/yzdadmin/api/appMy/areaList.action", new Callback() {
+        RequestHelper.request(UrlConstants.QUERY_AREA_LIST, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

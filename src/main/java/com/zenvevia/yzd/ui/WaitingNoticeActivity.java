@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenvevia.yzd.R;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.utils.DateHelper;
 import com.zenvevia.yzd.utils.LogHelper;
 
@@ -66,7 +67,7 @@ public class WaitingNoticeActivity extends BaseActivity {
     }
 
     private void fetchDataFromServer() {
-        simpleFetchDataFromServer(QUERY_WAITING_NOTICE, "http://www.registry-app.example/yzdadmin/api/appHomePage/noticeAll.action");
+        simpleFetchDataFromServer(QUERY_WAITING_NOTICE, UrlConstants.WAITING_NOTICE);
     }
 
 }

@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.bean.SpinnerItem;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.utils.CheckUtils;
 import com.zenvevia.yzd.utils.JsonHelper;
 import com.zenvevia.yzd.utils.LogHelper;
@@ -109,10 +110,10 @@ public class YuyueFragment extends BaseFragment {
                 Map<String, Object> params = getYuyueParameterMap();
                 if (params != null)
                     simpleFetchDataFromServer(REQUEST_SUBMIT,
-                            "http://www.portal.example/admin/api/yuyue/save.action", params);
+                            UrlConstants.YU_YUE_SAVE, params);
             }
         });
-        simpleFetchDataFromServer(REQUEST_INIT_DATA, "http://www.portal.example/admin/api/yuyue/category.action");
+        simpleFetchDataFromServer(REQUEST_INIT_DATA, UrlConstants.YU_YUE_CATEGORY);
         return v;
     }
 

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.MyApplication;
 import com.zenvevia.yzd.R;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.ui.BookInDatasetActivity;
 import com.zenvevia.yzd.utils.DimenHelper;
 import com.zenvevia.yzd.utils.LogHelper;
@@ -98,7 +99,7 @@ public class BookInClassifyConfig {
                 b.setBackgroundColor(0xffffffff);
 
                 String imgUrl = CLASSIFIES.get(b.getText()).getImageUrl();
-                Picasso.with(mContainer.getContext()).load("http://www.portal.example/admin" + imgUrl).into((ImageView) mContainer.findViewById(R.id.advImage));
+                Picasso.with(mContainer.getContext()).load(UrlConstants.ROOT_IMAGES + imgUrl).into((ImageView) mContainer.findViewById(R.id.advImage));
 
                 mContainer.findViewById(R.id.advImage);
                 RecyclerView recyclerView = (RecyclerView) mContainer.findViewById(R.id.book_in_right_content_container);
@@ -167,7 +168,7 @@ public class BookInClassifyConfig {
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
                 TextView textView = (TextView) itemView.findViewById(R.id.title);
                 textView.setText(shortcut.getText());
-                Picasso.with(MyApplication.getContext()).load("http://www.portal.example/admin" + shortcut.getImageUrl()).config(Bitmap.Config.RGB_565).into(imageView);
+                Picasso.with(MyApplication.getContext()).load(UrlConstants.ROOT_IMAGES + shortcut.getImageUrl()).config(Bitmap.Config.RGB_565).into(imageView);
 
                 // 当前项是没有子项的
                 if (shortcut.isChild()) {
@@ -237,7 +238,7 @@ public class BookInClassifyConfig {
 
     public static void loadClassifyFromIntel(final View view) {
         final MyHandler myHandler = new MyHandler(view);
-        RequestHelper.request("http://www.portal.example/admin/api/bookIn/category.action", new okhttp3.Callback() {
+        RequestHelper.request(UrlConstants.BOOK_IN_CATEGORY, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogHelper.d(e);

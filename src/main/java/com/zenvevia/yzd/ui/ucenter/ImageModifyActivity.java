@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.bean.User;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.ui.BaseLoadImageActivity;
 import com.zenvevia.yzd.utils.LogHelper;
 import com.zenvevia.yzd.utils.ReflectHelper;
@@ -77,7 +78,7 @@ public class ImageModifyActivity extends BaseLoadImageActivity {
                         cancelIndicatorDialog();
                         LogHelper.d("系统错误");
                     } else {
-                        simpleRequest(11005, "http://www.registry.example/admin/api/appUser/uploadFiles.action", file);
+                        simpleRequest(11005, UrlConstants.UPLOAD_IMAGE, file);
                     }
                 }
             }
@@ -90,8 +91,8 @@ public class ImageModifyActivity extends BaseLoadImageActivity {
             cancelIndicatorDialog();
             User user = SessionHelper.currentUser(this);
             String field = getIntent().getStringExtra(USER_IMAGE_FIELD_NAME);
-            ReflectHelper.setField(user, field, "http://www.registry.example/admin" + data);
-            simpleFetchDataFromServer(11004, "http://www.registry.example/admin/api/appUser/modimyself.action", user.getRequestSubmitData("user."));
+            ReflectHelper.setField(user, field, UrlConstants.ROOT_IMAGES + data);
+            simpleFetchDataFromServer(11004, UrlConstants.USER_INFO_MODIFY, user.getRequestSubmitData("user."));
         } else if (11004 == requestCode) {
             showDialog("上传图像成功");
             onBackPressed();

@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.MyApplication;
 import com.zenvevia.yzd.R;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.ui.BaseActivity;
 import com.zenvevia.yzd.ui.HtmlViewActivity;
 import com.zenvevia.yzd.utils.LogHelper;
@@ -29,7 +30,7 @@ public class MessageActivity extends BaseActivity {
         setContentView(R.layout.activity_message);
         setTopTitle("示例不动产服务平台");
         mMessageContainer = (ListView) findViewById(R.id.message_container);
-        simpleFetchDataFromServer(REQUEST_MESSAGE_NOTICE, "http://www.registry.example/admin/api/appUser/getNoticeList.action");
+        simpleFetchDataFromServer(REQUEST_MESSAGE_NOTICE, UrlConstants.QUERY_MESSAGE_NOTICE_LIST);
     }
 
     @Override

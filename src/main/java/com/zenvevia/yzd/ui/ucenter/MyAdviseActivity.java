@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.R;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.ui.BaseActivity;
 import com.zenvevia.yzd.utils.CheckUtils;
 import com.zenvevia.yzd.utils.ToastHelper;
@@ -39,7 +40,7 @@ public class MyAdviseActivity extends BaseActivity {
                 } else {
                     Map<String, Object> params = new HashMap<>();
                     params.put("msg", content);
-                    simpleFetchDataFromServer(REQUEST_SUBMIT, "http://www.registry.example/admin/api/appUser/addAdvice.action", params);
+                    simpleFetchDataFromServer(REQUEST_SUBMIT, UrlConstants.PUT_ADVICE, params);
                 }
             }
         });

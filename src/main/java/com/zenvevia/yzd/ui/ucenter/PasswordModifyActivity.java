@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.R;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.ui.BaseActivity;
 import com.zenvevia.yzd.utils.CheckUtils;
 import com.zenvevia.yzd.utils.ToastHelper;
@@ -37,7 +38,7 @@ public class PasswordModifyActivity extends BaseActivity {
             public void onClick(View v) {
                 Map<String, Object> params = getParameters();
                 if (params != null) {
-                    simpleFetchDataFromServer(11001, "http://www.registry.example/admin/api/appUser/uppwd.action", params);
+                    simpleFetchDataFromServer(11001, UrlConstants.MODIFY_PASSWORD, params);
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.bean.User;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.ui.BaseActivity;
 import com.zenvevia.yzd.utils.CheckUtils;
 import com.zenvevia.yzd.utils.LogHelper;
@@ -109,7 +110,7 @@ public class UserInfoModifyActivity extends BaseActivity {
             if (CheckUtils.isNotEmpty(err)) {
                 showDialog(err);
             }else {
-                simpleFetchDataFromServer(11001, "http://www.app-server.example/yzdadmin/api/appUser/modimyself.action", parameterMap);
+                simpleFetchDataFromServer(11001, UrlConstants.USER_INFO_MODIFY, parameterMap);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.bean.User;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.ui.BaseActivity;
 import com.zenvevia.yzd.ui.MainActivity;
 import com.zenvevia.yzd.utils.CheckUtils;
@@ -90,7 +91,7 @@ public class LoginActivity extends BaseActivity {
                     Map<String, Object> parameterMap = new HashMap<>();
                     parameterMap.put("user.email_phone", account);
                     parameterMap.put("user.u_pwd", password);
-                    simpleFetchDataFromServer(REQUEST_LOGIN, "http://www.app-server.example/yzdadmin/api/appUser/login.action", parameterMap);
+                    simpleFetchDataFromServer(REQUEST_LOGIN, UrlConstants.LOGIN, parameterMap);
                 }
             }
         });

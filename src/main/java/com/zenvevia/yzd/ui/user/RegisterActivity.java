@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.bean.User;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.ui.BaseActivity;
 import com.zenvevia.yzd.ui.HtmlViewActivity;
 import com.zenvevia.yzd.ui.MainActivity;
@@ -83,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
                 if (CheckUtils.isNotPhoneNum(phoneNum)) {
                     showDialog("请输入正确的手机号码");
                 } else {
-                    simpleFetchDataFromServer(REQUEST_SMS_CODE, "http://www.app-server.example/yzdadmin/api/appVerifyCode/code.action?v="+phoneNum);
+                    simpleFetchDataFromServer(REQUEST_SMS_CODE, UrlConstants.QUERY_SMS_CODE + "?v="+phoneNum);
                 }
             }
         });
@@ -92,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View v) {
                 Map<String, Object> parameter = getParameters();
                 if (parameter != null)
-                    simpleFetchDataFromServer(11001, "http://www.app-server.example/yzdadmin/api/appUser/reg.action", parameter);
+                    simpleFetchDataFromServer(11001, UrlConstants.REGISTER, parameter);
             }
         });
     }
@@ -106,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
             Map<String, Object> parameterMap = new HashMap<>();
             parameterMap.put("user.email_phone", mPhone.getText().toString());
             parameterMap.put("user.u_pwd", mPassword.getText().toString());
-            simpleFetchDataFromServer(11006, "http://www.app-server.example/yzdadmin/api/appUser/login.action", parameterMap);
+            simpleFetchDataFromServer(11006, UrlConstants.LOGIN, parameterMap);
         } else if (11006 == requestCode) {
             SessionHelper.saveInLocal(this, User.parseByResponse(JsonHelper.parseJsonObject(data)));
             MainActivity.go(this, 4);
@@ -122,7 +123,7 @@ public class RegisterActivity extends BaseActivity {
         EventRegisterHelper.with(spannable).register(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                startActivity(HtmlViewActivity.newIntentWithHtmlData(RegisterActivity.this, "用户协议", "http://www.app-server.example/yzdadmin/api/appHomePage/showNews.action?news.id=592"));
+                startActivity(HtmlViewActivity.newIntentWithHtmlData(RegisterActivity.this, "用户协议", UrlConstants.QUERY_LAW_INFO + "?news.id=592"));
             }
         }, index, index+4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         index = statement.indexOf("使用条款");
@@ -130,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
         EventRegisterHelper.with(spannable).register(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                startActivity(HtmlViewActivity.newIntentWithHtmlData(RegisterActivity.this, "使用条款", "http://www.app-server.example/yzdadmin/api/appHomePage/showNews.action?news.id=593"));
+                startActivity(HtmlViewActivity.newIntentWithHtmlData(RegisterActivity.this, "使用条款", UrlConstants.QUERY_LAW_INFO + "?news.id=593"));
             }
         }, index, index+4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         mStatement.setText(spannable);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.R;
+import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.ui.BaseActivity;
 import com.zenvevia.yzd.utils.CheckUtils;
 import com.zenvevia.yzd.utils.ToastHelper;
@@ -57,7 +58,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 if (CheckUtils.isNotPhoneNum(phone)) {
                     showDialog("请填写正确的手机号码");
                 } else {
-                    simpleFetchDataFromServer(REQUEST_QUERY_SMS_CODE, "http://www.app-server.example/yzdadmin/api/appVerifyCode/code.action?v="+phone);
+                    simpleFetchDataFromServer(REQUEST_QUERY_SMS_CODE, UrlConstants.QUERY_SMS_CODE + "?v="+phone);
                 }
             }
         });
@@ -77,7 +78,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     parameterMap.put("user.u_phone", phone);
                     parameterMap.put("user.verifyCode", smsCode);
                     parameterMap.put("user.u_newpwd", password);
-                    simpleFetchDataFromServer(REQUEST_SUBMIT, "http://www.app-server.example/yzdadmin/api/appUser/forGetPwd.action", parameterMap);
+                    simpleFetchDataFromServer(REQUEST_SUBMIT, UrlConstants.RESET_PASSWORD, parameterMap);
                 }
             }
         });
