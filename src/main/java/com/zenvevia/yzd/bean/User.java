@@ -89,7 +89,7 @@ public class User {
 
         put(data, prefix + "u_account", mAccountName);
         put(data, prefix + "u_phone", mPhone);
-        put(data, prefix + "nickname" + "    ", mNickname);
+        put(data, prefix + "u_name", mNickname);
         put(data, prefix + "u_sex", mSex);
         put(data, prefix + "u_jiguan", mOriginPlace);
 

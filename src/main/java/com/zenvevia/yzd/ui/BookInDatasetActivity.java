@@ -563,7 +563,7 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
             // ArrayAdapter's own view is reused, so the row layout must be a single TextView.
             TextView textView = (TextView) super.getView(position, convertView, parent);
             final JsonObject data = mDataList.get(position);
-            final String text = "1、" + JsonHelper.getString(data, "sname");
+            final String text = (position + 1) + "、" + JsonHelper.getString(data, "sname");
             Spannable spannable = Spannable.Factory.getInstance().newSpannable(text);
             spannable.setSpan(new UnderlineSpan(), 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             textView.setText(spannable);

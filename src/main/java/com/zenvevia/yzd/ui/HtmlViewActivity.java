@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.constants.UrlConstants;
+import com.zenvevia.yzd.js.JsInterface;
 import com.zenvevia.yzd.utils.CheckUtils;
 import com.zenvevia.yzd.utils.LogHelper;
 
@@ -93,6 +94,7 @@ public class HtmlViewActivity extends BaseActivity {
 
         mWebView = (WebView) findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.addJavascriptInterface(new JsInterface(this), "JsInterface");
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT) ;
         mWebView.getSettings().setSupportZoom(true);

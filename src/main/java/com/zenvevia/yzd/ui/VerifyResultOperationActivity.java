@@ -9,9 +9,14 @@ import android.widget.TextView;
 
 import com.zenvevia.common.utils.EventRegisterHelper;
 import com.zenvevia.yzd.R;
+import com.zenvevia.yzd.constants.UrlConstants;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class VerifyResultOperationActivity extends BaseActivity {
 
+    private static final int REQUEST_DEL = 3101;
     private static final String EXTRA_REASON = "reason";
     private static final String EXTRA_VNAME = "vname";
     public static final String EXTRA_DENGJI_ID = "djId";
@@ -48,12 +53,21 @@ public class VerifyResultOperationActivity extends BaseActivity {
         registerEvent();
     }
 
+    @Override
+    protected void onSimpleFetchDataResult(int requestCode, String data) {
+        if (requestCode == REQUEST_DEL) {
+            setResult(VerifyResultActivity.RESULT_OPERATION, getIntent());
+            onBackPressed();
+        }
+    }
+
     private void registerEvent() {
         EventRegisterHelper.with(mDel).register(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(VerifyResultActivity.RESULT_OPERATION, getIntent());
-                onBackPressed();
+                Map<String, Object> params = new HashMap<>();
+                params.put("id", mId);
+                simpleFetchDataFromServer(REQUEST_DEL, UrlConstants.BOOK_IN_DEL, params);
             }
         });
         EventRegisterHelper.with(mToModify).register(new View.OnClickListener() {

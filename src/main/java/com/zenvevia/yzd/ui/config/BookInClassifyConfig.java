@@ -251,6 +251,8 @@ public class BookInClassifyConfig {
                     LogHelper.d("category : " + responseHelper.getBodyJson());
                 } else {
                     JsonArray body = responseHelper.getBodyJson().getAsJsonArray("body");
+                    CLASSIFIES.clear();
+                    CLASSIFY_NAME.clear();
                     // 底下是JsonArray,里面都是JsonObject;每一个JsonObject对应一个左边的分类,看ClassifyBean
                     for (int i = 0; i < body.size(); ++i) {
                         JsonObject item = body.get(i).getAsJsonObject();
