@@ -3,10 +3,16 @@ package com.zenvevia.yzd;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.activity.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenvevia.yzd.ui.user.LoginActivity;
 import com.zenvevia.yzd.utils.SessionHelper;
 
@@ -15,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -159,6 +167,25 @@ public final class Host {
                 collect(((ViewGroup) view).getChildAt(i), sb);
             }
         }
+    }
+
+    /** Taps the scan button with a QR of the text (null: an image without one) before the camera. */
+    public static void scan(Activity activity, int id, String text) throws Exception {
+        int[] pixels = new int[200 * 200];
+        BitMatrix matrix = new QRCodeWriter().encode(text == null ? "x" : text, BarcodeFormat.QR_CODE, 200, 200);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = text != null && matrix.get(i % 200, i / 200) ? Color.BLACK : Color.WHITE;
+        }
+        File file = new File(activity.getCacheDir(), "scan.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("scan.image", file.getPath());
+        tap(activity, id);
+        Intent intent = started(activity);
+        Activity capture = launch(CaptureActivity.class, intent);
+        shadowOf(activity).receiveResult(intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Logs in through the login screen, as a user would; returns the screen it hands back to. */
