@@ -182,7 +182,7 @@ public class BookInClassifyConfig {
                 // 当前项有子项
                 if (shortcut.hasChild()) {
                     ListView container = (ListView) itemView.findViewById(R.id.child_container);
-                    ChildListItemAdapter adapter = new ChildListItemAdapter(MyApplication.getContext(), R.layout.item_child_bus_option, shortcut.getChilds());
+                    ChildListItemAdapter adapter = new ChildListItemAdapter(context, R.layout.item_child_bus_option, shortcut.getChilds());
                     container.setAdapter(adapter);
                 }
             }

@@ -1,0 +1,65 @@
+package com.zenvevia.yzd.ui;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zenvevia.yzd.Host;
+import com.zenvevia.yzd.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 7: choosing a business, by category, on the book-in page (opened twice). */
+@RunWith(RobolectricTestRunner.class)
+public class BookInFragmentTest {
+
+    @Before
+    public void setUp() {
+        Host.backend();
+    }
+
+    @Test
+    public void categoriesShowTheirBusinessesAndSubOptionsWhichOpenTheirMaterial() {
+        MainActivity main = Host.launch(MainActivity.class);
+        Host.tap(main, R.id.tab_book_in);
+        main = Host.login(Host.started(main), "13800000001", "123456");
+        ViewGroup left = categories(main);
+        RecyclerView right = (RecyclerView) main.findViewById(R.id.book_in_right_content_container);
+        assertEquals("抵押权首次登记\n抵押权注销登记\n", Host.texts(right));
+
+        Host.tap(left.getChildAt(1));
+        Host.waitUntil(() -> Host.texts(right).contains("商品房买卖"));
+        assertEquals("买卖转移登记\n商品房买卖\n存量房买卖\n夫妻间转移登记\n", Host.texts(right));
+        Host.tap(((ListView) right.getChildAt(0).findViewById(R.id.child_container)).getChildAt(0));
+        assertMaterial(main, "21", "商品房买卖");
+        Host.tap(right.getChildAt(1));
+        assertMaterial(main, "23", "夫妻间转移登记");
+
+        Host.tap(main, R.id.tab_home);
+        Host.tap(main, R.id.tab_book_in);
+        assertEquals(3, categories(main).getChildCount());
+    }
+
+    private static ViewGroup categories(MainActivity main) {
+        Host.waitUntil(() -> {
+            ViewGroup left = (ViewGroup) main.findViewById(R.id.book_in_left_classify_container);
+            return left != null && left.getChildCount() > 0;
+        });
+        ViewGroup left = (ViewGroup) main.findViewById(R.id.book_in_left_classify_container);
+        assertEquals("抵押登记\n转移登记\n预告登记\n", Host.texts(left));
+        return left;
+    }
+
+    private static void assertMaterial(MainActivity main, String vid, String name) {
+        Intent intent = Host.started(main);
+        assertEquals(BookInDatasetActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(vid, intent.getStringExtra("vid"));
+        assertEquals(name, intent.getStringExtra("vname"));
+    }
+}
