@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.OfficeServer;
@@ -40,8 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
     private static int port;
     private static OfficeServer server;
-    private static View lastTapped;
-    private static long lastTapTime;
+    private static final Map<View, Long> TAP_TIMES = new WeakHashMap<>();
 
     /** A fresh stand-in backend in its seed state, reached through the JVM's HTTP proxy. */
     public static OfficeServer backend() {
@@ -109,16 +110,16 @@ public final class Host {
 
     /** Taps the view; a second tap on the same view waits out the app's 500 ms repeat guard. */
     public static void tap(View view) {
-        long wait = lastTapTime + 550 - System.currentTimeMillis();
-        if (view == lastTapped && wait > 0) {
+        Long last = TAP_TIMES.get(view);
+        long wait = last == null ? 0 : last + 550 - System.currentTimeMillis();
+        if (wait > 0) {
             try {
                 Thread.sleep(wait);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        lastTapped = view;
-        lastTapTime = System.currentTimeMillis();
+        TAP_TIMES.put(view, System.currentTimeMillis());
         view.performClick();
         shadowOf(getMainLooper()).idle();
     }

@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_book_in, R.id.tab_yuyue, R.id.tab_user_center};
 
     private RadioGroup mTabs;
-    private int mPage;
+    private int mPage = -1;
 
     public static Intent newIntent(Context context) {
         return newIntent(context, 0);
@@ -89,9 +89,14 @@ public class MainActivity extends BaseActivity {
         Fragment fragment = newFragment(page);
         Bundle arguments = fragment.getArguments();
         if (arguments != null && arguments.getBoolean(ARG_LOGIN_CHECK) && SessionHelper.isNotLogin()) {
-            mTabs.check(tabId(mPage));
             startActivity(LoginActivity.newIntent(this, MainActivity.class, pageBundle(page)));
-            return;
+            if (mPage >= 0) {
+                mTabs.check(tabId(mPage));
+                return;
+            }
+            // 尚无页面显示时先显示首页
+            page = 0;
+            fragment = newFragment(page);
         }
         mPage = page;
         mTabs.check(tabId(page));
