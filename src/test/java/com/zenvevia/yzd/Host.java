@@ -13,6 +13,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.activity.CaptureActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.zenvevia.yzd.ui.MainActivity;
 import com.zenvevia.yzd.ui.user.LoginActivity;
 import com.zenvevia.yzd.utils.SessionHelper;
 
@@ -197,6 +198,11 @@ public final class Host {
         tap(login, R.id.submit);
         waitUntil(login::isFinishing);
         return next(login);
+    }
+
+    /** Logs the seeded commoner (user 1) in through the login screen; returns the home page. */
+    public static MainActivity loginAsCommoner() {
+        return login(LoginActivity.newIntent(RuntimeEnvironment.getApplication(), MainActivity.class), "13800000001", "123456");
     }
 
     private static void type(View parent, int id, String text) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.zenvevia.yzd.Host;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.constants.UrlConstants;
-import com.zenvevia.yzd.ui.user.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class BookInDatasetActivityTest {
     @Before
     public void setUp() {
         mServer = Host.backend();
-        Host.login(LoginActivity.newIntent(mApp, MainActivity.class), "13800000001", "123456");
+        Host.loginAsCommoner();
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.zenvevia.yzd.Host;
 import com.zenvevia.yzd.R;
 import com.zenvevia.yzd.constants.UrlConstants;
 import com.zenvevia.yzd.js.JsInterface;
-import com.zenvevia.yzd.ui.user.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +94,7 @@ public class HtmlViewActivityTest {
 
     @Test
     public void pageSubmitsBookInAndOpensUserCentre() {
-        Host.login(LoginActivity.newIntent(mApp, MainActivity.class), "13800000001", "123456");
+        Host.loginAsCommoner();
         HtmlViewActivity page = Host.launch(HtmlViewActivity.class, HtmlViewActivity.newIntent(mApp, "表格", "<form></form>"));
         JsInterface js = (JsInterface) shadowOf(webView(page)).getJavascriptInterface("JsInterface");
         js.submitBookIn("11", "shenqingbiao", "sqr=%E7%8E%8B%E4%BA%94&zl=%E5%9F%8E%E4%B8%9C");

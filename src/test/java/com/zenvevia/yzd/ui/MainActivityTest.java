@@ -49,7 +49,7 @@ public class MainActivityTest {
 
     @Test
     public void newIntentAndGoLandOnThePageAsked() {
-        Host.login(LoginActivity.newIntent(RuntimeEnvironment.getApplication(), MainActivity.class), "13800000001", "123456");
+        Host.loginAsCommoner();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(RuntimeEnvironment.getApplication(), 4)).setup();
         MainActivity main = controller.get();
         assertPage(main, R.id.tab_user_center, UserCenterFragment.class);

@@ -1,6 +1,5 @@
 package com.zenvevia.yzd.ui;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,13 +9,11 @@ import android.widget.TextView;
 
 import com.zenvevia.yzd.Host;
 import com.zenvevia.yzd.R;
-import com.zenvevia.yzd.ui.user.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -35,13 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class VerifyResultActivityTest {
-    private final Application mApp = RuntimeEnvironment.getApplication();
     private OfficeServer mServer;
 
     @Before
     public void setUp() {
         mServer = Host.backend();
-        Host.login(LoginActivity.newIntent(mApp, MainActivity.class), "13800000001", "123456");
+        Host.loginAsCommoner();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.zenvevia.yzd.ui;
 
 import com.zenvevia.yzd.Host;
 import com.zenvevia.yzd.R;
-import com.zenvevia.yzd.ui.user.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,7 @@ public class VerifyResultOperationActivityTest {
     @Test
     public void aRefusedDeleteShowsTheServersMessageAndStays() {
         OfficeServer server = Host.backend();
-        Host.login(LoginActivity.newIntent(RuntimeEnvironment.getApplication(), MainActivity.class), "13800000001", "123456");
+        Host.loginAsCommoner();
         server.state().records.remove(server.state().record("104"));
         VerifyResultOperationActivity operation = Host.launch(VerifyResultOperationActivity.class,
                 VerifyResultOperationActivity.newIntent(RuntimeEnvironment.getApplication(), "104", "存量房买卖", "照片不清晰"));

@@ -10,14 +10,11 @@ import android.widget.ListView;
 
 import com.zenvevia.yzd.Host;
 import com.zenvevia.yzd.R;
-import com.zenvevia.yzd.ui.MainActivity;
-import com.zenvevia.yzd.ui.user.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +39,7 @@ public class ImageModifyActivityTest {
 
     @Test
     public void chosenImageIsUploadedAndBecomesHeadImage() throws Exception {
-        Host.login(LoginActivity.newIntent(RuntimeEnvironment.getApplication(), MainActivity.class), "13800000001", "123456");
+        Host.loginAsCommoner();
         UserCenterSettingActivity setting = Host.launch(UserCenterSettingActivity.class);
         ViewGroup imageCards = (ViewGroup) ((ViewGroup) setting.findViewById(R.id.user_setting_container)).getChildAt(1);
         Host.tap(imageCards.getChildAt(0));

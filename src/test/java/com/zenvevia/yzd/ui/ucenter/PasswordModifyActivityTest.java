@@ -2,14 +2,11 @@ package com.zenvevia.yzd.ui.ucenter;
 
 import com.zenvevia.yzd.Host;
 import com.zenvevia.yzd.R;
-import com.zenvevia.yzd.ui.MainActivity;
-import com.zenvevia.yzd.ui.user.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.OfficeServer;
 
@@ -26,7 +23,7 @@ public class PasswordModifyActivityTest {
     @Before
     public void setUp() {
         mServer = Host.backend();
-        Host.login(LoginActivity.newIntent(RuntimeEnvironment.getApplication(), MainActivity.class), "13800000001", "123456");
+        Host.loginAsCommoner();
         mScreen = Host.launch(PasswordModifyActivity.class);
     }
 

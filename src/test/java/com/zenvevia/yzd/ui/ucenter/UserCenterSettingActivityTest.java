@@ -33,7 +33,7 @@ public class UserCenterSettingActivityTest {
 
     @Test
     public void editedDataIsSavedAndShownAndNicknameComesBackAtLogin() {
-        Host.login(LoginActivity.newIntent(mApp, MainActivity.class), "13800000001", "123456");
+        Host.loginAsCommoner();
         UserCenterSettingActivity setting = Host.launch(UserCenterSettingActivity.class);
         String cards = Host.texts(setting.findViewById(R.id.user_setting_container));
         assertTrue(cards, cards.contains("张三\n") && cards.contains("13800000001\n") && cards.contains("zhangsan@example.com\n"));
