@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.activity.CaptureActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.EnumMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -171,10 +174,17 @@ public final class Host {
         }
     }
 
-    /** Taps the scan button with a QR of the text (null: an image without one) before the camera. */
+    /**
+     * Taps the scan button with a QR of the text (null: an image without one) before the camera.
+     * Text beyond ISO-8859-1 is written as UTF-8 with its ECI marker; other text as raw bytes.
+     */
     public static void scan(Activity activity, int id, String text) throws Exception {
         int[] pixels = new int[200 * 200];
-        BitMatrix matrix = new QRCodeWriter().encode(text == null ? "x" : text, BarcodeFormat.QR_CODE, 200, 200);
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        if (text != null && !StandardCharsets.ISO_8859_1.newEncoder().canEncode(text)) {
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        }
+        BitMatrix matrix = new QRCodeWriter().encode(text == null ? "x" : text, BarcodeFormat.QR_CODE, 200, 200, hints);
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = text != null && matrix.get(i % 200, i / 200) ? Color.BLACK : Color.WHITE;
         }

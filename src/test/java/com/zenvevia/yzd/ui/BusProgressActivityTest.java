@@ -65,6 +65,12 @@ public class BusProgressActivityTest {
         Host.scan(progress, R.id.qr_scan, "NO.2024-001");
         assertEquals("NO.2024-001", text.getText().toString());
         assertEquals(View.GONE, progress.findViewById(R.id.placeholder_image).getVisibility());
+
+        String certificate = "苏(2026)示例县不动产权第0004217号";
+        Host.scan(progress, R.id.qr_scan, certificate);
+        assertEquals(certificate, text.getText().toString());
+        Host.scan(progress, R.id.qr_scan, new String(certificate.getBytes("GB2312"), "ISO-8859-1"));
+        assertEquals(certificate, text.getText().toString());
     }
 
     private static String loaded(BusProgressActivity from) {
