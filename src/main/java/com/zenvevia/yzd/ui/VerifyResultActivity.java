@@ -54,6 +54,7 @@ public class VerifyResultActivity extends BaseActivity {
     private List<View> mResultViewList = new ArrayList<>();
     private Map<View, Integer> mResultViewPositionMap = new HashMap<>();
     private Map<String, View> mResultViewIdMap = new HashMap<>();
+    private ArrayAdapter<SpinnerItem> mAreaAdapter;
 
     private Handler mUpdateViewHandler;
 
@@ -75,7 +76,7 @@ public class VerifyResultActivity extends BaseActivity {
                         initAreaData(msg.getData().getString(AREA_LIST));
                         break;
                     case AREA_CHANGE:
-                        updateViewAfterAreaChange(mResultViewList.get(msg.arg1), msg.getData().getString(CURRENT_AREA));
+                        updateViewAfterAreaChange((View) msg.obj, msg.getData().getString(CURRENT_AREA));
                     default:
                         break;
                 }
@@ -149,26 +150,31 @@ public class VerifyResultActivity extends BaseActivity {
             String name = jsonObject.getAsJsonPrimitive("name").getAsString();
             items.add(new SpinnerItem(id, name));
         }
-        ArrayAdapter<SpinnerItem> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mAreaAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
+        mAreaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         for (final View view : mResultViewList) {
-            final Spinner spinner = (Spinner) view.findViewById(R.id.area_list);
-            if (spinner != null) {
-                spinner.setAdapter(adapter);
-                Button chooseArea = (Button) view.findViewById(R.id.choose_area);
-                EventRegisterHelper.with(chooseArea).register(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        final SpinnerItem item = (SpinnerItem)spinner.getSelectedItem();
-                        if (item == null) {
-                            VerifyResultActivity.this.showDialog("请选择网点");
-                            return;
-                        }
-                        VerifyResultActivity.this.modifyArea(view, item);
+            initAreaView(view);
+        }
+    }
+
+    // 给含网点选择的行设置网点列表及确定网点事件
+    private void initAreaView(final View view) {
+        final Spinner spinner = (Spinner) view.findViewById(R.id.area_list);
+        if (spinner != null) {
+            spinner.setAdapter(mAreaAdapter);
+            Button chooseArea = (Button) view.findViewById(R.id.choose_area);
+            EventRegisterHelper.with(chooseArea).register(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    final SpinnerItem item = (SpinnerItem)spinner.getSelectedItem();
+                    if (item == null) {
+                        VerifyResultActivity.this.showDialog("请选择网点");
+                        return;
                     }
-                });
-            }
+                    VerifyResultActivity.this.modifyArea(view, item);
+                }
+            });
         }
     }
 
@@ -203,9 +209,8 @@ public class VerifyResultActivity extends BaseActivity {
                     showDialog(responseHelper.message());
                 } else {
                     showDialog("变更网点成功");
-                    int idx = mResultViewPositionMap.get(view);
                     Message message = mUpdateViewHandler.obtainMessage(AREA_CHANGE);
-                    message.arg1 = idx;
+                    message.obj = view;
                     Bundle bundle = new Bundle();
                     bundle.putString(CURRENT_AREA, item.getValue());
                     message.setData(bundle);
@@ -225,6 +230,9 @@ public class VerifyResultActivity extends BaseActivity {
             mResultViewPositionMap.put(itemView, position);
             mResultViewIdMap.put(data.getId(), itemView);
             data.bindView(itemView);
+            if (mAreaAdapter != null) {
+                initAreaView(itemView);
+            }
             if (!"1".equals(data.getStatus())) {
                 EventRegisterHelper.with(itemView.findViewById(R.id.status)).register(new View.OnClickListener() {
                     @Override

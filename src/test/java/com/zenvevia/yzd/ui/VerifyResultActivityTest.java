@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import backend.OfficeServer;
+import backend.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,6 +86,32 @@ public class VerifyResultActivityTest {
         shadowOf(results).receiveResult(reason.intent, shadowOf(operation).getResultCode(), shadowOf(operation).getResultIntent());
         Host.waitUntil(() -> list.getChildCount() == 3);
         assertFalse(Host.texts(list).contains("存量房买卖"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aPassedRecordBelowTheFirstScreenGetsItsServicePoint() {
+        for (String id : new String[]{"201", "202"}) {
+            State.Record record = new State.Record();
+            record.id = id;
+            record.userId = "1";
+            record.vid = "11";
+            record.time = System.currentTimeMillis();
+            record.biaogeData = mServer.state().record("101").biaogeData;
+            mServer.state().records.add(record);
+        }
+        VerifyResultActivity results = Host.launch(VerifyResultActivity.class);
+        RecyclerView list = (RecyclerView) results.findViewById(R.id.verify_result_container);
+        Host.waitUntil(() -> list.getChildCount() > 0 && list.findViewWithTag("102") == null);
+        list.scrollToPosition(4);
+        Host.waitUntil(() -> list.findViewWithTag("102") != null
+                && ((Spinner) list.findViewWithTag("102").findViewById(R.id.area_list)).getAdapter() != null);
+        View passed = list.findViewWithTag("102");
+        ((Spinner) passed.findViewById(R.id.area_list)).setSelection(2);
+        Host.tap(passed.findViewById(R.id.choose_area));
+        assertEquals("变更网点成功", Host.dialog());
+        assertEquals("3", mServer.state().record("102").quyu);
+        Host.waitUntil(() -> Host.texts(passed).endsWith("办理网点：\n示例镇国土所\n请到所选网点办理\n"));
     }
 
     @Test
