@@ -2,6 +2,7 @@ package com.zenvevia.yzd.ui;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -42,6 +43,8 @@ public class BookInFragmentTest {
         assertMaterial(main, "23", "夫妻间转移登记");
 
         Host.tap(main, R.id.tab_home);
+        MainActivity home = main;
+        Host.waitUntil(() -> home.findViewById(R.id.laws_group).getVisibility() == View.VISIBLE);
         Host.tap(main, R.id.tab_book_in);
         assertEquals(3, categories(main).getChildCount());
     }

@@ -2,6 +2,7 @@ package com.zenvevia.yzd.ui;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.youth.banner.Banner;
@@ -74,7 +75,9 @@ public class HomeFragmentTest {
         Host.tap(main, R.id.push_verify);
         assertEquals(BookInFragment.class, page(Host.next(main)));
         Host.tap(main, R.id.make_appointment);
-        assertEquals(YuyueFragment.class, page(Host.next(main)));
+        MainActivity yuyue = Host.next(main);
+        assertEquals(YuyueFragment.class, page(yuyue));
+        Host.waitUntil(() -> ((Spinner) yuyue.findViewById(R.id.choose_time)).getCount() > 0);
     }
 
     private static void assertOpens(MainActivity main, Class<?> screen) {

@@ -68,7 +68,7 @@ public class YuyueFragmentTest {
         Host.type(main, R.id.phone, "13900000003");
         String day = chooseDate(main, 0);
         Host.tap(main, R.id.submit);
-        Host.waitUntil(() -> !mServer.state().appointments.isEmpty());
+        assertEquals("预约成功", Host.toast());
         State.Appointment a = mServer.state().appointments.get(0);
         assertEquals("0|1|" + day + "|王五|13900000003", a.wd + "|" + a.lx + "|" + a.day + "|" + a.master + "|" + a.utel);
     }
