@@ -193,6 +193,8 @@ public class VerifyResult {
         setText(item.findViewById(R.id.area), getAreaDetail());
 
         ViewGroup statusContainer = (ViewGroup) item.findViewById(R.id.status_container);
+        // A reused row still holds the block of the record it showed before.
+        statusContainer.removeAllViews();
         // Both pending and failed records get the pending layout. initCountDown then adds a
         // countdown only for pending ones.
         if (STATUS_DOING.equals(mStatus) || STATUS_FAIL.equals(mStatus)) {

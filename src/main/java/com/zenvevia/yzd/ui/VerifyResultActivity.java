@@ -52,8 +52,6 @@ public class VerifyResultActivity extends BaseActivity {
 
     private RecyclerView mResultContainer;
     private List<View> mResultViewList = new ArrayList<>();
-    private Map<View, Integer> mResultViewPositionMap = new HashMap<>();
-    private Map<String, View> mResultViewIdMap = new HashMap<>();
     private ArrayAdapter<SpinnerItem> mAreaAdapter;
 
     private Handler mUpdateViewHandler;
@@ -115,9 +113,8 @@ public class VerifyResultActivity extends BaseActivity {
         if (requestCode == REQUEST_OPERATION && resultCode == RESULT_OPERATION) {
             String djId = data.getStringExtra("djId");
             LogHelper.d("onActivityResult : djId = " + djId);
-            View view = mResultViewIdMap.get(djId);
             ResultAdapter adapter = (ResultAdapter)mResultContainer.getAdapter();
-            adapter.remove(mResultViewPositionMap.get(view));
+            adapter.remove(adapter.indexOf(djId));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -193,6 +190,8 @@ public class VerifyResultActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>(2);
 
         String djId = (String)view.getTag();
+        ResultAdapter adapter = (ResultAdapter) mResultContainer.getAdapter();
+        final VerifyResult result = adapter.mResultList.get(adapter.indexOf(djId));
 
         params.put("id", djId);
         params.put("quyu", item.getId());
@@ -209,6 +208,7 @@ public class VerifyResultActivity extends BaseActivity {
                     showDialog(responseHelper.message());
                 } else {
                     showDialog("变更网点成功");
+                    result.setArea(item.getValue());
                     Message message = mUpdateViewHandler.obtainMessage(AREA_CHANGE);
                     message.obj = view;
                     Bundle bundle = new Bundle();
@@ -227,8 +227,6 @@ public class VerifyResultActivity extends BaseActivity {
         }
 
         public void bind(final VerifyResult data, int position) {
-            mResultViewPositionMap.put(itemView, position);
-            mResultViewIdMap.put(data.getId(), itemView);
             data.bindView(itemView);
             if (mAreaAdapter != null) {
                 initAreaView(itemView);
@@ -250,6 +248,15 @@ public class VerifyResultActivity extends BaseActivity {
 
         public ResultAdapter(java.util.List<VerifyResult> list) {
             mResultList = list;
+        }
+
+        public int indexOf(String id) {
+            for (int i = 0; i < mResultList.size(); i++) {
+                if (mResultList.get(i).getId().equals(id)) {
+                    return i;
+                }
+            }
+            return -1;
         }
 
         public void remove(int position) {

@@ -3,6 +3,7 @@ package com.zenvevia.yzd.ui;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,7 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.stream.Collectors;
 
 import backend.OfficeServer;
 import backend.State;
@@ -90,20 +93,14 @@ public class VerifyResultActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void aPassedRecordBelowTheFirstScreenGetsItsServicePoint() {
-        for (String id : new String[]{"201", "202"}) {
-            State.Record record = new State.Record();
-            record.id = id;
-            record.userId = "1";
-            record.vid = "11";
-            record.time = System.currentTimeMillis();
-            record.biaogeData = mServer.state().record("101").biaogeData;
-            mServer.state().records.add(record);
+    public void aPassedRecordBelowTheFirstScreenGetsAndKeepsItsServicePoint() {
+        for (int i = 1; i <= 8; i++) {
+            addRecord("20" + i, "0");
         }
         VerifyResultActivity results = Host.launch(VerifyResultActivity.class);
         RecyclerView list = (RecyclerView) results.findViewById(R.id.verify_result_container);
         Host.waitUntil(() -> list.getChildCount() > 0 && list.findViewWithTag("102") == null);
-        list.scrollToPosition(4);
+        list.scrollToPosition(10);
         Host.waitUntil(() -> list.findViewWithTag("102") != null
                 && ((Spinner) list.findViewWithTag("102").findViewById(R.id.area_list)).getAdapter() != null);
         View passed = list.findViewWithTag("102");
@@ -112,6 +109,51 @@ public class VerifyResultActivityTest {
         assertEquals("变更网点成功", Host.dialog());
         assertEquals("3", mServer.state().record("102").quyu);
         Host.waitUntil(() -> Host.texts(passed).endsWith("办理网点：\n示例镇国土所\n请到所选网点办理\n"));
+
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 300);
+        }
+        while (list.canScrollVertically(-1)) {
+            list.scrollBy(0, -300);
+        }
+        while (list.findViewWithTag("102") == null) {
+            list.scrollBy(0, 300);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(1, ((ViewGroup) list.getChildAt(i).findViewById(R.id.status_container)).getChildCount());
+        }
+        assertTrue(Host.texts(list.findViewWithTag("102")).endsWith("办理网点：\n示例镇国土所\n请到所选网点办理\n"));
+    }
+
+    @Test
+    public void deletingAnUpperThenALowerRecordLeavesWhatTheServerHolds() {
+        addRecord("201", "2");
+        VerifyResultActivity results = Host.launch(VerifyResultActivity.class);
+        RecyclerView list = (RecyclerView) results.findViewById(R.id.verify_result_container);
+        Host.waitUntil(() -> list.getChildCount() == 5);
+        for (String id : new String[]{"201", "104"}) {
+            Host.tap(list.findViewWithTag(id).findViewById(R.id.status));
+            IntentForResult reason = shadowOf(results).getNextStartedActivityForResult();
+            VerifyResultOperationActivity operation = Host.launch(VerifyResultOperationActivity.class, reason.intent);
+            Host.tap(operation, R.id.del);
+            Host.waitUntil(operation::isFinishing);
+            shadowOf(results).receiveResult(reason.intent, shadowOf(operation).getResultCode(), shadowOf(operation).getResultIntent());
+        }
+        Host.waitUntil(() -> list.getChildCount() == 3);
+        assertEquals("[101, 102, 103]", String.valueOf(Arrays.asList(list.getChildAt(0).getTag(), list.getChildAt(1).getTag(), list.getChildAt(2).getTag())));
+        assertEquals("[101, 102, 103]", String.valueOf(mServer.state().records.stream()
+                .filter(record -> "1".equals(record.userId)).map(record -> record.id).sorted().collect(Collectors.toList())));
+    }
+
+    private void addRecord(String id, String status) {
+        State.Record record = new State.Record();
+        record.id = id;
+        record.userId = "1";
+        record.vid = "11";
+        record.status = status;
+        record.time = System.currentTimeMillis();
+        record.biaogeData = mServer.state().record("101").biaogeData;
+        mServer.state().records.add(record);
     }
 
     @Test
