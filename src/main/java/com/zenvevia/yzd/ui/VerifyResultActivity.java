@@ -238,6 +238,8 @@ public class VerifyResultActivity extends BaseActivity {
                         startActivityForResult(VerifyResultOperationActivity.newIntent(VerifyResultActivity.this, data.getId(), data.getType(), data.getReason()), REQUEST_OPERATION);
                     }
                 });
+            } else {
+                itemView.findViewById(R.id.status).setOnClickListener(null);
             }
         }
     }

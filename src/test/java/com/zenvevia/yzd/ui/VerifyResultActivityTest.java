@@ -29,6 +29,7 @@ import backend.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,7 @@ public class VerifyResultActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void aPassedRecordBelowTheFirstScreenGetsAndKeepsItsServicePoint() {
         for (int i = 1; i <= 8; i++) {
-            addRecord("20" + i, "0");
+            addRecord("20" + i, i % 3 == 0 ? "1" : "0");
         }
         VerifyResultActivity results = Host.launch(VerifyResultActivity.class);
         RecyclerView list = (RecyclerView) results.findViewById(R.id.verify_result_container);
@@ -123,6 +124,16 @@ public class VerifyResultActivityTest {
             assertEquals(1, ((ViewGroup) list.getChildAt(i).findViewById(R.id.status_container)).getChildCount());
         }
         assertTrue(Host.texts(list.findViewWithTag("102")).endsWith("办理网点：\n示例镇国土所\n请到所选网点办理\n"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            IntentForResult before = shadowOf(results).peekNextStartedActivityForResult();
+            Host.tap(row.findViewById(R.id.status));
+            if ("1".equals(mServer.state().record((String) row.getTag()).status)) {
+                assertSame(before, shadowOf(results).peekNextStartedActivityForResult());
+            } else {
+                assertEquals(row.getTag(), shadowOf(results).getNextStartedActivityForResult().intent.getStringExtra(VerifyResultOperationActivity.EXTRA_DENGJI_ID));
+            }
+        }
     }
 
     @Test
