@@ -1,5 +1,6 @@
 package com.zenvevia.common.listener;
 
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
@@ -41,6 +42,22 @@ public class VoidRepeatClickListener extends ClickableSpan implements View.OnCli
 		}
 		
 		return;
+	}
+	
+	/**
+	 * 包装的ClickableSpan自定义的样式照常生效
+	 */
+	@Override
+	public void updateDrawState(TextPaint ds)
+	{
+		if( mClickableSpan != null )
+		{
+			mClickableSpan.updateDrawState(ds);
+		}
+		else
+		{
+			super.updateDrawState(ds);
+		}
 	}
 	
 	/**

@@ -23,12 +23,12 @@ import com.zenvevia.yzd.utils.SessionHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One review record from the server. The static members drive the per-second countdown shown on
@@ -63,7 +63,7 @@ public class VerifyResult {
     private String mUserName;
     private Date mTime;
     private String mArea;
-    private List<String> mBiaoges;
+    private List<String> mBiaoges = new ArrayList<>();
     private String mReason;
     /**
      * Applies one tick to a view: arg1 is the view's index in showCountDownList, arg2 the
@@ -125,7 +125,7 @@ public class VerifyResult {
                 verifyResult.mTime = DateHelper.parse(time);
                 // biaoge name in list
                 JsonArray biaogeArr = jsonObject.getAsJsonArray("biaogeData");
-                // Without biaogeData, mBiaoges stays null.
+                // Without biaogeData, mBiaoges stays empty.
                 if (biaogeArr != null) {
                     verifyResult.mBiaoges = new ArrayList<>(biaogeArr.size());
                     for (int j = 0; j < biaogeArr.size(); j++) {
@@ -150,6 +150,8 @@ public class VerifyResult {
         // collections and starts a new timer.
         if (timer != null) {
             timer.cancel();
+            // A tick already queued would look up its view in the list cleared below.
+            mUpdateCountDownHandler.removeMessages(UPDATE_COUNT_DOWN);
             timer = null;
             timerTask = null;
 
@@ -249,10 +251,11 @@ public class VerifyResult {
      */
     private void initTimer() {
         // The three collections and the timer are created together here and cleared together in
-        // destroyCountDown.
-        showCountDownViewMap = new HashMap<>();
+        // destroyCountDown. The maps are concurrent: rows bind on the main thread while the timer
+        // thread walks them.
+        showCountDownViewMap = new ConcurrentHashMap<>();
         showCountDownList = new ArrayList<>();
-        showCountDownViewPositionMap = new HashMap<>();
+        showCountDownViewPositionMap = new ConcurrentHashMap<>();
 
         timer = new Timer();
         timerTask = new TimerTask() {
@@ -260,14 +263,18 @@ public class VerifyResult {
             public void run() {
                 Set<Map.Entry<View, Integer>> entrySet = showCountDownViewMap.entrySet();
                 for (Map.Entry<View, Integer> entry : entrySet) {
-                    // Replacing the value of an existing key is not a structural change, so
-                    // iteration continues. entry.getValue() then returns the decremented count.
-                    showCountDownViewMap.put(entry.getKey(), entry.getValue() - 1);
+                    // setValue writes through to the map, and entry.getValue() then returns the
+                    // decremented count.
+                    entry.setValue(entry.getValue() - 1);
                     if (!countDownNotUpdateView) {
                         android.os.Message message = mUpdateCountDownHandler.obtainMessage(UPDATE_COUNT_DOWN);
                         message.arg1 = showCountDownViewPositionMap.get(entry.getKey());
                         message.arg2 = entry.getValue();
                         mUpdateCountDownHandler.sendMessage(message);
+                    }
+                    // 倒计时到0后不再递减
+                    if (entry.getValue() <= 0) {
+                        showCountDownViewMap.remove(entry.getKey());
                     }
                 }
             }

@@ -59,6 +59,7 @@ public class JsInterface {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogHelper.d(e);
+                ToastHelper.show(mContext, "网络错误");
             }
 
             @Override
@@ -89,7 +90,7 @@ public class JsInterface {
     //TODO 是否支持两层以上的嵌套
     private Map<String, Object> parseUrlParameter(String prefix, String param) {
         if (CheckUtils.isEmpty(param)) {
-            return null;
+            return new HashMap<>();
         }
         if (CheckUtils.isNotEmpty(prefix) && !prefix.endsWith(".")) {
             prefix = prefix+ ".";

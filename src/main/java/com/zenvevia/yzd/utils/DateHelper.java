@@ -40,10 +40,10 @@ public class DateHelper {
 
     /**
      * Treats sec as epoch seconds shifted by 16 hours. For example, 3600 becomes (3600 + 57600) *
-     * 1000 ms. The arithmetic is int until the Date call.
+     * 1000 ms. The product is a long, so epoch seconds of today do not overflow.
      */
     public static String format(int sec, String pattern) {
-        Date date = new Date((sec + SECOND_16_HOURS) * 1000);
+        Date date = new Date((sec + SECOND_16_HOURS) * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         return sdf.format(date);
     }

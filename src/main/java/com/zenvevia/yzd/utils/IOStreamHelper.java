@@ -12,10 +12,8 @@ public class IOStreamHelper {
      * Reads a whole asset decoded as UTF-8. Returns null if the asset cannot be opened or read.
      */
     public static String readAllFromAssets(String name) {
-        try {
-
-            InputStream is = MyApplication.getContext().getAssets().open(name);
-            InputStreamReader ir = new InputStreamReader(is, "utf-8");
+        try (InputStream is = MyApplication.getContext().getAssets().open(name);
+             InputStreamReader ir = new InputStreamReader(is, "utf-8")) {
             char[] buf = new char[1024];
             int len;
             StringBuilder s = new StringBuilder();

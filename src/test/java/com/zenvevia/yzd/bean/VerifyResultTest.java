@@ -37,6 +37,8 @@ public class VerifyResultTest {
         assertEquals(String.format(HEAD, "未通过\n", "政务服务中心") + "办理业务(7号)\n", shown(results.get(0)));
         assertEquals(String.format(HEAD, "已通过\n", "城东国土所") + "请到所选网点办理\n", shown(results.get(1)));
         assertEquals(String.format(HEAD, "", "政务服务中心"), shown(results.get(2)));
+        VerifyResult noTables = VerifyResult.parse("[" + String.format(RECORD, "2", "").replaceAll(",\"biaogeData.*]", "") + "]").get(0);
+        assertEquals(String.format(HEAD, "未通过\n", "政务服务中心") + "办理业务(7号)\n", shown(noTables));
 
         assertNull(VerifyResult.parse("{}"));
         assertTrue(VerifyResult.parse((JsonArray) null).isEmpty());

@@ -19,6 +19,7 @@ public class DateHelperTest {
     @Test
     public void remainingTimeLeavesTheWeekendOut() {
         assertEquals("23时59分59秒", DateHelper.format(DAY - 1, "HH时mm分ss秒"));
+        assertEquals("2023-11-15 22:13:20", DateHelper.format(1700000000, "yyyy-MM-dd HH:mm:ss"));
         TimeZone zone = TimeZone.getDefault();
         try {
             nowAt(Calendar.MONDAY, 10);
