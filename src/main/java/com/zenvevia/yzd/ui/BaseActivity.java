@@ -71,6 +71,7 @@ public class BaseActivity extends AppCompatActivity {
                     Bundle bundle1 = msg.getData();
                     String title1 = bundle1.getString(DIALOG_TITLE);
                     handlerShowIndicatorDialog(title1);
+                    break;
                 default:
                     onHandlerMessageCallbak(msg.what, msg);
             }
@@ -131,6 +132,7 @@ public class BaseActivity extends AppCompatActivity {
         ProgressBar progressBar = new ProgressBar(this);
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setTitle(title);
         alertBuilder.setView(progressBar);
         alertBuilder.show();
     }

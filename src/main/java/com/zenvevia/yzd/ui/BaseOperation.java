@@ -95,7 +95,7 @@ public abstract class BaseOperation {
                     } else if (jsonObject.has("user")) {
                         responseMsg = jsonObject.get("user").toString();
                     } else {
-                        return;
+                        responseMsg = jsonObject.toString();
                     }
                 }
                 bundle.putString(SIMPLE_FETCH_DATA_RESULT, responseMsg);

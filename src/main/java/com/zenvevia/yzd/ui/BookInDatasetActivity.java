@@ -129,7 +129,7 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
     private ListView mTableLinkList;
     private TextView mImagesIntro;
     private RecyclerView mImagesContainer;
-    private List<Uri> mImageUrlList;
+    private List<Uri> mImageUrlList = new ArrayList<>();
     private List<Uri> mNewImagesUriList = new ArrayList<>();
     private TextView mAddImage;
     private Button mSubmit;
@@ -294,7 +294,7 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
         }
     }
 
-	private Map<String, String> mTableDataMap;
+	private Map<String, String> mTableDataMap = new HashMap<>();
 	
     private void bindData(JsonObject data) {
         LogHelper.d("-->bindData");
@@ -339,6 +339,8 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
                 imageUrls.add(Uri.parse(UrlConstants.ROOT_IMAGES + url));
             }
         }
+        // Images added before the data arrived stay, after the server's ones.
+        imageUrls.addAll(mImageUrlList);
         mImageUrlList = imageUrls;
         showImages(imageUrls);
     }
@@ -413,11 +415,13 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
     @Override
     protected void onSimpleFetchDataResult(int requestCode, String data) {
         if(requestCode == REQUEST_UPLOAD_IMAGE){
-            // Only a non-empty path moves on to the next image.
+            // Only a non-empty path moves on to the next image; an empty one counts as a failed upload.
             if(!CheckUtils.isEmpty(data)) {
                 LogHelper.d("response image path : " + data.trim());
                 mImageUrls.add(data.trim());
                 uploadImagesToServer();// 上传下一组
+            } else {
+                onSimpleFetchDataException(requestCode);
             }
         } else if(requestCode == REQUEST_SAVE_OPER) {
             ToastHelper.show("成功保存登记数据");

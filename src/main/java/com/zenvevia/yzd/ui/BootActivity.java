@@ -221,6 +221,8 @@ public class BootActivity extends BaseActivity {
      * 发送显示下一页消息
      */
     private void gotoNextPageDelay(){
+        // 页面选中和滑动停止都会调用,只保留最新的一条消息
+        removeMessage();
         if(mPagePosition < mBootViewPager.getAdapter().getCount() - 1){
             //未到最后一页时延迟播放下一页
             mPlayViewPageHandler.sendEmptyMessageDelayed(PLAY_VIEW_PAGE_TAG, 1500);

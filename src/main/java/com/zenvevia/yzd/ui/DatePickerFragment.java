@@ -27,7 +27,7 @@ public class DatePickerFragment  extends DialogFragment{
     private static final int REQUEST_DATE = 0;
 
     private DatePicker mDatePicker;
-    private static final String ARG_MAX_DATE = "max"; //最大日期 以7天为限制
+    private static final String ARG_MAX_DATE = "max"; //最大日期 以传入的天数为限制
     private static final String ARG_MIN_DATE = "min"; //最小日期 以当前日期为最小日期
 
     public static void showMe(Fragment fragment){
@@ -56,7 +56,7 @@ public class DatePickerFragment  extends DialogFragment{
             bundle.putString(ARG_DATE, DateHelper.format(date));
         }
         if(dateLimit > 0){
-            Date maxDate = DateHelper.next(Calendar.DATE, 7);
+            Date maxDate = DateHelper.next(Calendar.DATE, dateLimit);
             Date minDate = new Date();
             bundle.putString(ARG_MAX_DATE, DateHelper.format(maxDate));
             bundle.putString(ARG_MIN_DATE, DateHelper.format(minDate));

@@ -160,6 +160,7 @@ public class HtmlViewActivity extends BaseActivity {
                 htmlData = body.getAsJsonPrimitive("body").getAsString();
             } catch (Exception e) {
                 LogHelper.d(e);
+                cancelSimpleProgress();
                 return;
             }
             mWebView.loadUrl("javascript:loadData(" + toJsString(htmlData) + ")");

@@ -186,11 +186,9 @@ public class ImagePreviewActivity extends AppCompatActivity {
         @Override
         public int getItemPosition(@NonNull Object object) {
             int result;
-            // isChange is consumed by the first getItemPosition call after a delete. That call
-            // reports POSITION_NONE so ViewPager removes and rebuilds that page, and later calls
-            // get POSITION_UNCHANGED.
+            // While a delete notifies the pager, every page reports POSITION_NONE, so ViewPager
+            // removes and rebuilds them all; at other times pages are POSITION_UNCHANGED.
             if (isChange) {
-                isChange = false;
                 result = POSITION_NONE;
             } else {
                 result = POSITION_UNCHANGED;
@@ -217,6 +215,8 @@ public class ImagePreviewActivity extends AppCompatActivity {
             isChange = true;
             setTitle();
             notifyDataSetChanged();
+            isChange = false;
+            mImagesContainer.setCurrentItem(mCurrentPosition, false);
         }
     }
 

@@ -27,6 +27,7 @@ import com.zenvevia.yzd.utils.DimenHelper;
 import com.zenvevia.yzd.utils.LogHelper;
 import com.zenvevia.yzd.utils.RequestHelper;
 import com.zenvevia.yzd.utils.ResponseHelper;
+import com.zenvevia.yzd.utils.ToastHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -199,6 +200,7 @@ public class VerifyResultActivity extends BaseActivity {
         RequestHelper.request(UrlConstants.MODIFY_AREA, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                ToastHelper.show("网络错误");
             }
 
             @Override
@@ -289,6 +291,7 @@ public class VerifyResultActivity extends BaseActivity {
         RequestHelper.request(UrlConstants.BOOK_IN_RESULT_VERIFY, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                ToastHelper.show("网络错误");
             }
 
             @Override
@@ -312,7 +315,7 @@ public class VerifyResultActivity extends BaseActivity {
         RequestHelper.request(UrlConstants.QUERY_AREA_LIST, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                ToastHelper.show("网络错误");
             }
 
             @Override

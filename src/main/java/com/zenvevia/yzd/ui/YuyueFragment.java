@@ -192,6 +192,9 @@ public class YuyueFragment extends BaseFragment {
         if (CheckUtils.isEmpty(chooseDate)) {
             baseActivity.showDialog("请选择预约日期");
             param = null;
+        } else if (window == null || chooseTime == null) {
+            baseActivity.showDialog("请选择预约时段和办理窗口");
+            param = null;
         } else {
             param = new HashMap<>();
             param.put("yuyue.wd", type.getId());

@@ -6,11 +6,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,9 +34,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import backend.OfficeServer;
 import backend.State;
@@ -148,6 +153,53 @@ public class BookInDatasetActivityTest {
         Host.tap(links.getChildAt(3));
         assertEquals("系统错误", Host.toast());
         assertNull(shadowOf(dataset).getNextStartedActivity());
+    }
+
+    @Test
+    public void materialThatDidNotLoadStillTakesASubmitAndPhotos() throws Exception {
+        mServer.stop();
+        BookInDatasetActivity dataset = Host.launch(BookInDatasetActivity.class, BookInDatasetActivity.newIntent(mApp, "11", "抵押权首次登记"));
+        assertEquals("网络错误", Host.toast());
+        Host.tap(dataset, R.id.submit);
+        Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pickFromGallery(dataset);
+        RecyclerView thumbnails = (RecyclerView) dataset.findViewById(R.id.images_container);
+        Host.waitUntil(() -> thumbnails.getChildCount() == 1);
+    }
+
+    @Test
+    public void deletingTheMiddlePhotoLeavesEachPageShowingItsOwnPhoto() throws Exception {
+        List<Uri> photos = new ArrayList<>();
+        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
+            File file = new File(mApp.getCacheDir(), color + ".png");
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(png(color));
+            }
+            photos.add(Uri.fromFile(file));
+        }
+        ImagePreviewActivity preview = Host.launch(ImagePreviewActivity.class, ImagePreviewActivity.newIntent(mApp, photos, 1));
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.images_container);
+        assertShows(pager, 1, Color.GREEN);
+        shadowOf(preview).clickMenuItem(R.id.delete);
+        assertEquals("1/2", text(preview.findViewById(R.id.title)));
+        assertShows(pager, 0, Color.RED);
+        pager.setCurrentItem(1, false);
+        assertEquals("2/2", text(preview.findViewById(R.id.title)));
+        assertShows(pager, 1, Color.BLUE);
+    }
+
+    /** The pager is on the page, and the photo in view has the colour. */
+    private static void assertShows(ViewPager pager, int page, int color) {
+        assertEquals(page, pager.getCurrentItem());
+        Host.waitUntil(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ImageView photo = (ImageView) pager.getChildAt(i);
+                if (photo.getLeft() == pager.getScrollX() && photo.getDrawable() instanceof BitmapDrawable) {
+                    return ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0) == color;
+                }
+            }
+            return false;
+        });
     }
 
     private static BookInDatasetActivity open(Intent intent) {

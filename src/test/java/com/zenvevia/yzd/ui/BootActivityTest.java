@@ -1,5 +1,6 @@
 package com.zenvevia.yzd.ui;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 
 import com.zenvevia.yzd.Host;
@@ -36,12 +37,29 @@ public class BootActivityTest {
         assertEquals(0, guide.getCurrentItem());
         assertNull(shadowOf(boot).peekNextStartedActivity());
 
+        long[] settledAt = new long[3];
+        long[] selectedAt = new long[3];
+        guide.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectedAt[position] = SystemClock.uptimeMillis();
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
+                    settledAt[guide.getCurrentItem()] = SystemClock.uptimeMillis();
+                }
+            }
+        });
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(1, guide.getCurrentItem());
         while (shadowOf(boot).peekNextStartedActivity() == null) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            guide.computeScroll(); // as each drawn frame does, so the scroll settles
         }
         assertEquals(2, guide.getCurrentItem());
+        assertTrue("page 1 settled at " + settledAt[1] + ", page 2 came at " + selectedAt[2], selectedAt[2] - settledAt[1] >= 1500);
         MainActivity main = Host.next(boot);
         assertNotNull(main.findViewById(R.id.home_banner));
         assertTrue(boot.isFinishing());

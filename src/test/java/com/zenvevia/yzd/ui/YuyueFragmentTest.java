@@ -73,6 +73,16 @@ public class YuyueFragmentTest {
         assertEquals("0|1|" + day + "|王五|13900000003", a.wd + "|" + a.lx + "|" + a.day + "|" + a.master + "|" + a.utel);
     }
 
+    @Test
+    public void withoutTimeSlotsTheBookingAsksForOne() {
+        mServer.state().slots.clear();
+        MainActivity main = open("13800000001");
+        chooseDate(main, 1);
+        Host.tap(main, R.id.submit);
+        assertEquals("请选择预约时段和办理窗口", Host.dialog());
+        assertTrue(mServer.state().appointments.isEmpty());
+    }
+
     private MainActivity open(String phone) {
         MainActivity main = Host.launch(MainActivity.class);
         Host.tap(main, R.id.tab_yuyue);

@@ -31,6 +31,7 @@ import com.zenvevia.yzd.utils.DimenHelper;
 import com.zenvevia.yzd.utils.LogHelper;
 import com.zenvevia.yzd.utils.RequestHelper;
 import com.zenvevia.yzd.utils.ResponseHelper;
+import com.zenvevia.yzd.utils.ToastHelper;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -113,6 +114,8 @@ public class BookInClassifyConfig {
         BookInShortcutBean[] shortcuts = CLASSIFIES.get(classifyName).getContents();
         if (shortcuts != null && shortcuts.length > 0) {
             container.setAdapter(new PictureAdatper(context, shortcuts));
+        } else {
+            container.setAdapter(null);
         }
     }
 
@@ -178,12 +181,16 @@ public class BookInClassifyConfig {
                             context.startActivity(BookInDatasetActivity.newIntent(context, shortcut.getId(), shortcut.getText()));
                         }
                     });
+                    // 复用的行可能还留着上一项的子项列表
+                    ((ListView) itemView.findViewById(R.id.child_container)).setAdapter(null);
                 }
                 // 当前项有子项
                 if (shortcut.hasChild()) {
                     ListView container = (ListView) itemView.findViewById(R.id.child_container);
                     ChildListItemAdapter adapter = new ChildListItemAdapter(context, R.layout.item_child_bus_option, shortcut.getChilds());
                     container.setAdapter(adapter);
+                    // 复用的行可能还留着上一项的点击事件
+                    itemView.setOnClickListener(null);
                 }
             }
 
@@ -231,6 +238,18 @@ public class BookInClassifyConfig {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 22) {
+                // 分类数据在主线程写入,与读取它们的点击事件同一线程
+                JsonArray body = (JsonArray) msg.obj;
+                CLASSIFIES.clear();
+                CLASSIFY_NAME.clear();
+                // 底下是JsonArray,里面都是JsonObject;每一个JsonObject对应一个左边的分类,看ClassifyBean
+                for (int i = 0; i < body.size(); ++i) {
+                    JsonObject item = body.get(i).getAsJsonObject();
+                    ClassifyBean bean = ClassifyBean.parse(item);
+                    String classifyName = bean.getName();
+                    CLASSIFIES.put(classifyName, bean);
+                    CLASSIFY_NAME.add(classifyName);
+                }
                 initClassify(mView);
             }
         }
@@ -242,6 +261,7 @@ public class BookInClassifyConfig {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogHelper.d(e);
+                ToastHelper.show("网络错误");
             }
 
             @Override
@@ -251,17 +271,7 @@ public class BookInClassifyConfig {
                     LogHelper.d("category : " + responseHelper.getBodyJson());
                 } else {
                     JsonArray body = responseHelper.getBodyJson().getAsJsonArray("body");
-                    CLASSIFIES.clear();
-                    CLASSIFY_NAME.clear();
-                    // 底下是JsonArray,里面都是JsonObject;每一个JsonObject对应一个左边的分类,看ClassifyBean
-                    for (int i = 0; i < body.size(); ++i) {
-                        JsonObject item = body.get(i).getAsJsonObject();
-                        ClassifyBean bean = ClassifyBean.parse(item);
-                        String classifyName = bean.getName();
-                        CLASSIFIES.put(classifyName, bean);
-                        CLASSIFY_NAME.add(classifyName);
-                    }
-                    myHandler.sendEmptyMessage(22);
+                    myHandler.obtainMessage(22, body).sendToTarget();
                 }
             }
         });

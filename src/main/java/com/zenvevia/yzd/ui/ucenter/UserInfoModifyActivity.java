@@ -69,6 +69,7 @@ public class UserInfoModifyActivity extends BaseActivity {
         mSex.setText(user.getSex());
         mOriginPlace.setText(user.getOriginPlace());
         mEmail.setText(user.getEmail());
+        mIdentity.setText(user.getIdCard());
     }
 
     private User getSubmitData() {
@@ -95,6 +96,7 @@ public class UserInfoModifyActivity extends BaseActivity {
             cacheUser.setNickname(user.getNickname());
             cacheUser.setEmail(user.getEmail());
             cacheUser.setOriginPlace(user.getOriginPlace());
+            cacheUser.setIdCard(user.getIdCard());
 
             ToastHelper.show("修改成功");
             onBackPressed();

@@ -52,8 +52,12 @@ public class UserCenterSettingActivityTest {
         State.User u = mServer.state().user("1");
         assertEquals(String.join(" ", values), String.join(" ", u.u_account, u.u_phone, u.u_name, u.u_sex, u.u_jiguan, u.u_email, u.identity));
 
-        cards = Host.texts(Host.launch(UserCenterSettingActivity.class).findViewById(R.id.user_setting_container));
+        setting = Host.launch(UserCenterSettingActivity.class);
+        cards = Host.texts(setting.findViewById(R.id.user_setting_container));
         assertTrue(cards, cards.contains("王五\n用户性别\n女\n用户籍贯\n江苏南京\n联系邮箱\nwangwu@example.com\n"));
+        Host.tap(setting, R.id.to_modify);
+        modify = Host.next(setting);
+        assertEquals(values[6], Host.texts(modify.findViewById(R.id.identity)).trim());
         Host.login(LoginActivity.newIntent(mApp, MainActivity.class), "13900000009", "123456");
         assertEquals("小王", SessionHelper.currentUser().getNickname());
     }
