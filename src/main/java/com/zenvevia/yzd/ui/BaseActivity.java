@@ -73,7 +73,7 @@ public class BaseActivity extends AppCompatActivity {
                     handlerShowIndicatorDialog(title1);
                     break;
                 default:
-                    onHandlerMessageCallbak(msg.what, msg);
+                    onHandlerMessageCallback(msg.what, msg);
             }
         }
     };
@@ -104,7 +104,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 可以提供给子类实现{@link #mBaseHandler}的拓展
      */
-    protected void onHandlerMessageCallbak(int what, Message message) {
+    protected void onHandlerMessageCallback(int what, Message message) {
 
     }
 

@@ -154,7 +154,7 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
                 public void onClick(View v) {
 
                     // 过滤已经上传到服务器上的资源
-                    mNewImagesUriList = fetchLocateImageUris(mImageUrlList);
+                    mNewImagesUriList = fetchLocalImageUris(mImageUrlList);
                     // Any image at all, even only server ones, takes the upload path. With no new
                     // images the index is already at the end, so the form is saved at once.
                     if(CheckUtils.isEmptyList(mImageUrlList)){
@@ -172,19 +172,19 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
      * A URI whose path contains "/upload" counts as already on the server, and every other URI
      * still needs uploading. Null or empty input gives an empty list.
      */
-    private List<Uri> fetchLocateImageUris(List<Uri> arr) {
-        List<Uri> locateImageUris;
+    private List<Uri> fetchLocalImageUris(List<Uri> arr) {
+        List<Uri> localImageUris;
         if(CheckUtils.isEmptyList(arr)){
-            locateImageUris = new ArrayList<>(0);
+            localImageUris = new ArrayList<>(0);
         } else{
-            locateImageUris = new ArrayList<>();
+            localImageUris = new ArrayList<>();
             for(Uri uri : arr) {
                 if(uri.getPath().indexOf("/upload") < 0){
-                    locateImageUris.add(uri);
+                    localImageUris.add(uri);
                 }
             }
         }
-        return locateImageUris;
+        return localImageUris;
     }
 
     /**
@@ -309,7 +309,7 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
         JsonArray bookInArray = data.getAsJsonArray("bookInList");
 
 		mServiceWindow.setText("窗口：" + serviceWindowName);
-        List<JsonObject> bookInList = JsonHelper.transforList(bookInArray);
+        List<JsonObject> bookInList = JsonHelper.transformList(bookInArray);
 		// Table data is reset on every load and refilled from detail screen results.
 		mTableDataMap = new HashMap<>(bookInList.size());
         ListAdapter tableLinkAdapter = new TableLinkAdapter(this, R.layout.item_book_in_table_link, bookInList);
@@ -348,9 +348,9 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
     // 显示图片
     private void showImages(List<Uri> imageUrls){
         if(!imageUrls.isEmpty()) {
-            int screenWithDp = DimenHelper.getScreenWidthDp();
+            int screenWidthDp = DimenHelper.getScreenWidthDp();
             // One column per 100dp of screen width, so a 360dp screen gives 3 columns.
-            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, screenWithDp / 100);
+            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, screenWidthDp / 100);
             mImagesContainer.setLayoutManager(layoutManager);
             mImagesContainer.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override

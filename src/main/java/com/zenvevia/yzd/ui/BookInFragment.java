@@ -33,7 +33,7 @@ public class BookInFragment extends Fragment {
         TextView title = (TextView) v.findViewById(R.id.custom_toolbar).findViewById(R.id.title);
         title.setText("请选择您需要办理的业务");
 
-        BookInClassifyConfig.loadClassifyFromIntel(v);
+        BookInClassifyConfig.loadClassifyFromServer(v);
         return v;
     }
 }

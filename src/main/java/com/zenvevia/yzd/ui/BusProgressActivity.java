@@ -15,7 +15,7 @@ import com.zenvevia.yzd.utils.CheckUtils;
 public class BusProgressActivity extends BaseQrScanActivity {
 
     private TextView mPlaceholderText;
-    private ImageView mPlacehodlerImage;
+    private ImageView mPlaceholderImage;
     private Button mQrScanButton;
     private EditText mNumber;
     private Button mQueryButton;
@@ -28,7 +28,7 @@ public class BusProgressActivity extends BaseQrScanActivity {
 
         mPlaceholderText = (TextView) findViewById(R.id.placeholder_text);
         mPlaceholderText.setText("请输入受理编号或扫描二维码查询办理进度");
-        mPlacehodlerImage = (ImageView) findViewById(R.id.placeholder_image);
+        mPlaceholderImage = (ImageView) findViewById(R.id.placeholder_image);
 
         mQrScanButton = (Button) findViewById(R.id.qr_scan);
         registerQrScanEvent(mQrScanButton);
@@ -60,7 +60,7 @@ public class BusProgressActivity extends BaseQrScanActivity {
                 //网页浏览
                 startActivity(HtmlViewActivity.newIntentWithHtmlPage(this, "证书查验", scanText));
             }else{
-                mPlacehodlerImage.setVisibility(View.GONE);
+                mPlaceholderImage.setVisibility(View.GONE);
                 mPlaceholderText.setText(scanText);
             }
         }

@@ -13,7 +13,7 @@ import com.zenvevia.yzd.utils.CheckUtils;
 public class CertificateVerifyActivity extends BaseQrScanActivity {
 
     private TextView mPlaceholderText;
-    private ImageView mPlacehodlerImage;
+    private ImageView mPlaceholderImage;
     private Button mQrScanButton;
     private View mQueryGroup;
 
@@ -28,7 +28,7 @@ public class CertificateVerifyActivity extends BaseQrScanActivity {
 
         mPlaceholderText = (TextView) findViewById(R.id.placeholder_text);
         mPlaceholderText.setText("扫描证书（证明）二维码查验证书真伪");
-        mPlacehodlerImage = (ImageView) findViewById(R.id.placeholder_image);
+        mPlaceholderImage = (ImageView) findViewById(R.id.placeholder_image);
 
         mQrScanButton = (Button) findViewById(R.id.qr_scan);
         registerQrScanEvent(mQrScanButton);
@@ -41,7 +41,7 @@ public class CertificateVerifyActivity extends BaseQrScanActivity {
                 //网页浏览
                 startActivity(HtmlViewActivity.newIntentWithHtmlPage(this, "证书查验", scanText));
             }else{
-                mPlacehodlerImage.setVisibility(View.GONE);
+                mPlaceholderImage.setVisibility(View.GONE);
                 mPlaceholderText.setText(scanText);
             }
         }

@@ -214,7 +214,7 @@ public class HtmlViewActivity extends BaseActivity {
             Message msg = mBaseHandler.obtainMessage(SHOW_PROGRESS_BAR);
             msg.arg1 = progress;
             // arg2 = -1 marks a finishing step. Messages from showSimpleProgress keep the arg2 of
-            // 0 that obtainMessage gives, so onHandlerMessageCallbak continues the growth loop for
+            // 0 that obtainMessage gives, so onHandlerMessageCallback continues the growth loop for
             // them.
             msg.arg2 = -1;
             mBaseHandler.sendMessageDelayed(msg, 5l);
@@ -222,7 +222,7 @@ public class HtmlViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHandlerMessageCallbak(int what, Message message) {
+    protected void onHandlerMessageCallback(int what, Message message) {
         if (SHOW_PROGRESS_BAR == what) {
             mProgressBar.setProgress(message.arg1);
             if (message.arg2 < 0) {

@@ -155,16 +155,16 @@ public class ImagePreviewActivity extends AppCompatActivity {
     }
 
     private class ImagePreviewPagerAdapter extends PagerAdapter {
-        private List<Uri> mImageUrs;
+        private List<Uri> mImageUrls;
         private boolean isChange;
 
         public ImagePreviewPagerAdapter(List<Uri> urls) {
-            mImageUrs = urls;
+            mImageUrls = urls;
         }
 
         @Override
         public int getCount() {
-            return mImageUrs.size();
+            return mImageUrls.size();
         }
 
         @Override
@@ -178,7 +178,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
             LogHelper.d("ImagePreviewPagerAdapter --> instantiateItem");
             PhotoView photoView = new PhotoView(MyApplication.getContext());
             photoView.enable();
-            Picasso.with(MyApplication.getContext()).load(mImageUrs.get(position)).into(photoView);
+            Picasso.with(MyApplication.getContext()).load(mImageUrls.get(position)).into(photoView);
             container.addView(photoView);
             return photoView;
         }
@@ -208,7 +208,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
          */
         public void deleteCurrent() {
             LogHelper.d("delete " + mCurrentPosition);
-            mImageUrs.remove(mCurrentPosition);
+            mImageUrls.remove(mCurrentPosition);
             if (mCurrentPosition > 0) {
                 mCurrentPosition -= 1;
             }

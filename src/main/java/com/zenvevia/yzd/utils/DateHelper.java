@@ -121,24 +121,24 @@ public class DateHelper {
         } else {
             if (isWeekend()) {
                 //当前处于周末
-                int tpastTimeThisWeekend = pastTimeThisWeekend();
+                int pastTimeThisWeekend = pastTimeThisWeekend();
                 // If begin lies inside the current weekend, nothing is subtracted yet.
-                if (pastTime > tpastTimeThisWeekend) {
+                if (pastTime > pastTimeThisWeekend) {
                     //非当前周末时间
-                    totalSec = totalSec - (pastTime - tpastTimeThisWeekend);
+                    totalSec = totalSec - (pastTime - pastTimeThisWeekend);
                 }
             } else {
                 //当前处于工作日（非周末）
 
-                int tpastTimeThisWeekday = pastTimeThisWeekday();
+                int pastTimeThisWeekday = pastTimeThisWeekday();
                 // Compares where begin falls: this week, during the weekend just before Monday, or
                 // earlier. In the last case a single 172800 s span is removed.
-                if (tpastTimeThisWeekday >= pastTime) {
+                if (pastTimeThisWeekday >= pastTime) {
                     //当前周工作日时间
                     totalSec = totalSec - pastTime;
-                } else if (tpastTimeThisWeekday + 2 * 24 * 60 * 60 >= pastTime) {
+                } else if (pastTimeThisWeekday + 2 * 24 * 60 * 60 >= pastTime) {
                     //当前周工作日时间
-                    totalSec = totalSec - tpastTimeThisWeekday;
+                    totalSec = totalSec - pastTimeThisWeekday;
                 } else {
                     //非当前周工作时间
                     totalSec = totalSec - (pastTime - 2 * 24 * 60 * 60);

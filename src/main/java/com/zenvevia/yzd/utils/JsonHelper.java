@@ -115,7 +115,7 @@ public class JsonHelper {
      * The cast is unchecked because of erasure. A wrong T fails with ClassCastException where the
      * caller reads an element, not here.
      */
-    public static <T extends JsonElement> List<T> transforList(JsonArray array) {
+    public static <T extends JsonElement> List<T> transformList(JsonArray array) {
         List<T> result = new ArrayList<>(array.size());
         for (int i = 0; i < array.size(); i++) {
             T t = (T) array.get(i);

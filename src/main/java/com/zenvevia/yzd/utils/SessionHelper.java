@@ -10,7 +10,7 @@ public class SessionHelper {
     private static final String HISTORY_LOGIN_ACCOUNT = "historyLoginAccount";
     private static final String CURRENT_LOGIN_USER = "currentLoginUser";
 
-    private static final String SESSIONG_REFRESH_TIME = "sessionRefreshTime";
+    private static final String SESSION_REFRESH_TIME = "sessionRefreshTime";
 
     private static User currentUser;
     private static long sessionRefreshTime;
@@ -46,7 +46,7 @@ public class SessionHelper {
     public static User currentUser(Context context) {
         // Loads from preferences only while the static cache is empty. A missing stored user keeps
         // the cache null, so the next call reads storage again.
-        return SessionHelper.currentUser != null ? SessionHelper.currentUser : (SessionHelper.currentUser = getUserByLocationStore(context));
+        return SessionHelper.currentUser != null ? SessionHelper.currentUser : (SessionHelper.currentUser = getUserByLocalStore(context));
     }
 
     public static User currentUser() {
@@ -69,7 +69,7 @@ public class SessionHelper {
 
     public static void updateSessionRefreshTime(Context context) {
         sessionRefreshTime = System.currentTimeMillis();
-        SharedPreferencesHelper.putLong(context, SESSIONG_REFRESH_TIME, sessionRefreshTime);
+        SharedPreferencesHelper.putLong(context, SESSION_REFRESH_TIME, sessionRefreshTime);
     }
 
     public static void clearCache() {
@@ -95,11 +95,11 @@ public class SessionHelper {
 
     private static long getSessionRefreshTime(Context context) {
         // 0 means not loaded yet, so storage is read until a positive time is found.
-        sessionRefreshTime = sessionRefreshTime > 0 ? sessionRefreshTime : (sessionRefreshTime = SharedPreferencesHelper.getLong(context, SESSIONG_REFRESH_TIME, 0l));
+        sessionRefreshTime = sessionRefreshTime > 0 ? sessionRefreshTime : (sessionRefreshTime = SharedPreferencesHelper.getLong(context, SESSION_REFRESH_TIME, 0l));
         return sessionRefreshTime;
     }
 
-    private static User getUserByLocationStore(Context context) {
+    private static User getUserByLocalStore(Context context) {
         User user = null;
         String userJsonStr = SharedPreferencesHelper.getString(context, CURRENT_LOGIN_USER, null);
         if (!CheckUtils.isEmpty(userJsonStr)) {

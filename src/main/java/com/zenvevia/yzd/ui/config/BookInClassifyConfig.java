@@ -113,7 +113,7 @@ public class BookInClassifyConfig {
     private static void loadRightContent(final Context context, String classifyName, RecyclerView container) {
         BookInShortcutBean[] shortcuts = CLASSIFIES.get(classifyName).getContents();
         if (shortcuts != null && shortcuts.length > 0) {
-            container.setAdapter(new PictureAdatper(context, shortcuts));
+            container.setAdapter(new PictureAdapter(context, shortcuts));
         } else {
             container.setAdapter(null);
         }
@@ -133,12 +133,12 @@ public class BookInClassifyConfig {
         }
     }
 
-    private static class PictureAdatper extends RecyclerView.Adapter<PictureAdatper.PictureHolder> {
+    private static class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureHolder> {
 
         private BookInShortcutBean[] mShortcuts;
         private Context mContext;
 
-        public PictureAdatper(Context context, BookInShortcutBean[] shortcuts) {
+        public PictureAdapter(Context context, BookInShortcutBean[] shortcuts) {
             mShortcuts = shortcuts;
             mContext = context;
         }
@@ -255,7 +255,7 @@ public class BookInClassifyConfig {
         }
     }
 
-    public static void loadClassifyFromIntel(final View view) {
+    public static void loadClassifyFromServer(final View view) {
         final MyHandler myHandler = new MyHandler(view);
         RequestHelper.request(UrlConstants.BOOK_IN_CATEGORY, new okhttp3.Callback() {
             @Override

@@ -17,12 +17,12 @@ public class CardWithTextBean extends Card {
 
     @Override
     protected View initViewData() {
-        View inflate = getView(R.layout.card_item_with_text);
-        TextView titleTv = (TextView) inflate.findViewById(R.id.title);
+        View view = getView(R.layout.card_item_with_text);
+        TextView titleTv = (TextView) view.findViewById(R.id.title);
         titleTv.setText(mTitle);
-        TextView contentIntroTv = (TextView) inflate.findViewById(R.id.content_intro);
+        TextView contentIntroTv = (TextView) view.findViewById(R.id.content_intro);
         contentIntroTv.setText(mContentIntro);
-        return inflate;
+        return view;
     }
 
     public String getTitle() {
