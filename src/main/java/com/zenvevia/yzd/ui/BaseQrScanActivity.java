@@ -40,10 +40,10 @@ public abstract class BaseQrScanActivity extends BasePermissionActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only this request with result code 161 is handled. super still runs for every result,
+        // Only this request with result code RESULT_CODE_QR_SCAN is handled. super still runs for every result,
         // including this one.
-        if (requestCode == REQUEST_CODE_SCAN && resultCode == 161) {
-            String scanResult = data.getExtras().getString("qr_scan_result");
+        if (requestCode == REQUEST_CODE_SCAN && resultCode == CaptureActivity.RESULT_CODE_QR_SCAN) {
+            String scanResult = data.getExtras().getString(CaptureActivity.INTENT_EXTRA_KEY_QR_SCAN);
             if(CharacterHelper.isChinese(scanResult)){// 含有汉字时转换编码
                 LogHelper.d("before scanResult : " + scanResult);
                 scanResult = CharacterHelper.transform(scanResult, "ISO-8859-1", "GB2312");

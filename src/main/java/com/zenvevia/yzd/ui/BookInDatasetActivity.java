@@ -458,11 +458,11 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
         // The preview returns the remaining images as one comma-joined string, and an empty string
         // means all were removed. The shared list is refilled in place so the adapter sees the
         // change.
-        if(requestCode == REQUEST_IMAGE_PREVIEW && resultCode == 2001){
+        if(requestCode == REQUEST_IMAGE_PREVIEW && resultCode == ImagePreviewActivity.REQUEST_IMAGES_RESULT){
             if(data == null){
                 return;
             }
-            String urls = data.getStringExtra("images");
+            String urls = data.getStringExtra(ImagePreviewActivity.IMAGE_URLS);
             if(urls == null){
                 return;
             }
@@ -479,15 +479,15 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
             }
             mImagesContainer.getAdapter().notifyDataSetChanged();
         }
-        // super is skipped for every table-data result and for any result code 1004.
-        if(requestCode != REQUEST_TABLE_DATA && resultCode != 1004) {
+        // super is skipped for every table-data result and for any RESULT_CODE_TABLE_DATA.
+        if(requestCode != REQUEST_TABLE_DATA && resultCode != BookInDetailActivity.RESULT_CODE_TABLE_DATA) {
             super.onActivityResult(requestCode, resultCode, data);
         }
         // Any returned intent carrying both type and tableData is stored, replacing the earlier
         // entry for that type.
         if(data != null) {
-            String type = data.getStringExtra("type");
-            String tableData = data.getStringExtra("tableData");
+            String type = data.getStringExtra(BookInDetailActivity.TYPE);
+            String tableData = data.getStringExtra(BookInDetailActivity.TABLE_DATA);
             if(CheckUtils.hasEmpty(type, tableData)){
                 return;
             }

@@ -109,6 +109,6 @@ public class UserCenterFragment extends BaseFragment {
                 new UserCenterCardBean(R.drawable.e_25, "投诉建议", MyAdviseActivity.class),
         });
 
-        config.addPageCardsIntoContainer(getActivity(), 0, cardsContainer);
+        config.addPageCardsIntoContainer(getActivity(), UserCenterBeautifulCardConfig.PAGE_1, cardsContainer);
     }
 }

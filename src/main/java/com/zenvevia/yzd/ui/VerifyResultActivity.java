@@ -112,7 +112,7 @@ public class VerifyResultActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_OPERATION && resultCode == RESULT_OPERATION) {
-            String djId = data.getStringExtra("djId");
+            String djId = data.getStringExtra(VerifyResultOperationActivity.EXTRA_DENGJI_ID);
             LogHelper.d("onActivityResult : djId = " + djId);
             ResultAdapter adapter = (ResultAdapter)mResultContainer.getAdapter();
             adapter.remove(adapter.indexOf(djId));
@@ -233,7 +233,7 @@ public class VerifyResultActivity extends BaseActivity {
             if (mAreaAdapter != null) {
                 initAreaView(itemView);
             }
-            if (!"1".equals(data.getStatus())) {
+            if (!VerifyResult.STATUS_OK.equals(data.getStatus())) {
                 EventRegisterHelper.with(itemView.findViewById(R.id.status)).register(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

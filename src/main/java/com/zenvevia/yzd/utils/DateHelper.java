@@ -84,7 +84,7 @@ public class DateHelper {
         int d = calendar.get(Calendar.DAY_OF_WEEK);
         if (d == Calendar.SUNDAY || d == Calendar.SATURDAY)
             return -1;
-        int s = (d - 2) * 24 * 60 * 60 + calendar.get(Calendar.HOUR_OF_DAY)
+        int s = (d - 2) * SECOND_24_HOURS + calendar.get(Calendar.HOUR_OF_DAY)
                 * 60 * 60 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
         return s;
     }
@@ -98,7 +98,7 @@ public class DateHelper {
         int d = calendar.get(Calendar.DAY_OF_WEEK);
         if (d != Calendar.SUNDAY && d != Calendar.SATURDAY)
             return -1;
-        int s = (d != Calendar.SATURDAY ? 1 : 0) * 24 * 60 * 60 + calendar.get(Calendar.HOUR_OF_DAY)
+        int s = (d != Calendar.SATURDAY ? 1 : 0) * SECOND_24_HOURS + calendar.get(Calendar.HOUR_OF_DAY)
                 * 60 * 60 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
         return s;
     }
@@ -136,12 +136,12 @@ public class DateHelper {
                 if (pastTimeThisWeekday >= pastTime) {
                     //当前周工作日时间
                     totalSec = totalSec - pastTime;
-                } else if (pastTimeThisWeekday + 2 * 24 * 60 * 60 >= pastTime) {
+                } else if (pastTimeThisWeekday + 2 * SECOND_24_HOURS >= pastTime) {
                     //当前周工作日时间
                     totalSec = totalSec - pastTimeThisWeekday;
                 } else {
                     //非当前周工作时间
-                    totalSec = totalSec - (pastTime - 2 * 24 * 60 * 60);
+                    totalSec = totalSec - (pastTime - 2 * SECOND_24_HOURS);
                 }
             }
         }

@@ -78,7 +78,7 @@ public class ImageModifyActivity extends BaseLoadImageActivity {
                         cancelIndicatorDialog();
                         LogHelper.d("系统错误");
                     } else {
-                        simpleRequest(11005, UrlConstants.UPLOAD_IMAGE, file);
+                        simpleRequest(REQUEST_UPLOAD_IMAGE, UrlConstants.UPLOAD_IMAGE, file);
                     }
                 }
             }
@@ -87,13 +87,13 @@ public class ImageModifyActivity extends BaseLoadImageActivity {
 
     @Override
     protected void onSimpleFetchDataResult(int requestCode, String data) {
-        if (11005 == requestCode) {
+        if (REQUEST_UPLOAD_IMAGE == requestCode) {
             cancelIndicatorDialog();
             User user = SessionHelper.currentUser(this);
             String field = getIntent().getStringExtra(USER_IMAGE_FIELD_NAME);
             ReflectHelper.setField(user, field, UrlConstants.ROOT_IMAGES + data);
-            simpleFetchDataFromServer(11004, UrlConstants.USER_INFO_MODIFY, user.getRequestSubmitData("user."));
-        } else if (11004 == requestCode) {
+            simpleFetchDataFromServer(REQUEST_MODIFY, UrlConstants.USER_INFO_MODIFY, user.getRequestSubmitData("user."));
+        } else if (REQUEST_MODIFY == requestCode) {
             showDialog("上传图像成功");
             onBackPressed();
         }

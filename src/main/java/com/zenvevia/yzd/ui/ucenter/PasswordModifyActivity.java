@@ -38,7 +38,7 @@ public class PasswordModifyActivity extends BaseActivity {
             public void onClick(View v) {
                 Map<String, Object> params = getParameters();
                 if (params != null) {
-                    simpleFetchDataFromServer(11001, UrlConstants.MODIFY_PASSWORD, params);
+                    simpleFetchDataFromServer(REQUEST_SUBMIT, UrlConstants.MODIFY_PASSWORD, params);
                 }
             }
         });

@@ -87,7 +87,7 @@ public class UserInfoModifyActivity extends BaseActivity {
 
     @Override
     protected void onSimpleFetchDataResult(int requestCode, String data) {
-        if (requestCode == 11001) {
+        if (requestCode == REQUEST_SUBMIT) {
             User user = getSubmitData();
             User cacheUser = SessionHelper.currentUser();
             cacheUser.setAccountName(user.getAccountName());
@@ -112,7 +112,7 @@ public class UserInfoModifyActivity extends BaseActivity {
             if (CheckUtils.isNotEmpty(err)) {
                 showDialog(err);
             }else {
-                simpleFetchDataFromServer(11001, UrlConstants.USER_INFO_MODIFY, parameterMap);
+                simpleFetchDataFromServer(REQUEST_SUBMIT, UrlConstants.USER_INFO_MODIFY, parameterMap);
             }
         }
     }

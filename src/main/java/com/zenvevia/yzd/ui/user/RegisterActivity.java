@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View v) {
                 Map<String, Object> parameter = getParameters();
                 if (parameter != null)
-                    simpleFetchDataFromServer(11001, UrlConstants.REGISTER, parameter);
+                    simpleFetchDataFromServer(REQUEST_SUBMIT, UrlConstants.REGISTER, parameter);
             }
         });
     }
@@ -102,13 +102,13 @@ public class RegisterActivity extends BaseActivity {
     protected void onSimpleFetchDataResult(int requestCode, String data) {
         if (REQUEST_SMS_CODE == requestCode) {
             showDialog("短信验证码发送成功，请查收");
-        } else if (11001 == requestCode) {
+        } else if (REQUEST_SUBMIT == requestCode) {
             showDialog("注册成功");
             Map<String, Object> parameterMap = new HashMap<>();
             parameterMap.put("user.email_phone", mPhone.getText().toString());
             parameterMap.put("user.u_pwd", mPassword.getText().toString());
-            simpleFetchDataFromServer(11006, UrlConstants.LOGIN, parameterMap);
-        } else if (11006 == requestCode) {
+            simpleFetchDataFromServer(REQUEST_SUBMIT_02, UrlConstants.LOGIN, parameterMap);
+        } else if (REQUEST_SUBMIT_02 == requestCode) {
             SessionHelper.saveInLocal(this, User.parseByResponse(JsonHelper.parseJsonObject(data)));
             MainActivity.go(this, 4);
         }
