@@ -267,7 +267,7 @@ public class VerifyResult {
                     // decremented count.
                     entry.setValue(entry.getValue() - 1);
                     if (!countDownNotUpdateView) {
-                        android.os.Message message = mUpdateCountDownHandler.obtainMessage(UPDATE_COUNT_DOWN);
+                        Message message = mUpdateCountDownHandler.obtainMessage(UPDATE_COUNT_DOWN);
                         message.arg1 = showCountDownViewPositionMap.get(entry.getKey());
                         message.arg2 = entry.getValue();
                         mUpdateCountDownHandler.sendMessage(message);

@@ -68,9 +68,7 @@ public class BaseActivity extends AppCompatActivity {
                     handleShowDialog(title, expire);
                     break;
                 case MESSAGE_SHOW_INDICATOR_DIALOG:
-                    Bundle bundle1 = msg.getData();
-                    String title1 = bundle1.getString(DIALOG_TITLE);
-                    handlerShowIndicatorDialog(title1);
+                    handlerShowIndicatorDialog(msg.getData().getString(DIALOG_TITLE));
                     break;
                 default:
                     onHandlerMessageCallback(msg.what, msg);

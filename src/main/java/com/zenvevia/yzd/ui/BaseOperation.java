@@ -28,7 +28,7 @@ public abstract class BaseOperation {
      */
     private Handler mFetchDataFromServerHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.arg1 == SIMPLE_FETCH_DATA_TAG) {
                 onSimpleFetchDataResult(msg.what, msg.getData().getString(SIMPLE_FETCH_DATA_RESULT));
             } else if (msg.arg1 == SIMPLE_FETCH_DATA_FAIL_TAG) {

@@ -82,8 +82,7 @@ public class HomeFragment extends Fragment {
     };
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     public HomeFragment() {}

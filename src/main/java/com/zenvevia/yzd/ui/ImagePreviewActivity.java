@@ -58,7 +58,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
         for (Uri uri : imageUrls) {
             builder.append(uri).append(",");
         }
-        return builder.substring(0, builder.length() - 1).toString();
+        return builder.substring(0, builder.length() - 1);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class VerifyResultActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case UPDATE_VERIFY_RESULT_VIEW:
-                        Bundle data = msg.getData();
-                        initData(data.getString(VERIFY_RESULT));
+                        initData(msg.getData().getString(VERIFY_RESULT));
                         break;
                     case UPDATE_AREA_LIST:
                         initAreaData(msg.getData().getString(AREA_LIST));
@@ -248,9 +247,9 @@ public class VerifyResultActivity extends BaseActivity {
 
     private class ResultAdapter extends RecyclerView.Adapter<ResultHolder> {
 
-        private java.util.List<VerifyResult> mResultList;
+        private List<VerifyResult> mResultList;
 
-        public ResultAdapter(java.util.List<VerifyResult> list) {
+        public ResultAdapter(List<VerifyResult> list) {
             mResultList = list;
         }
 

@@ -37,10 +37,9 @@ public class WaitingNoticeActivity extends BaseActivity {
     @Override
     protected void onSimpleFetchDataResult(int requestCode, String data) {
         if (QUERY_WAITING_NOTICE == requestCode) {
-            String result = data;
             JsonArray array = null;
             try {
-                array = new JsonParser().parse(result).getAsJsonArray();
+                array = new JsonParser().parse(data).getAsJsonArray();
             } catch (Exception e) {
                 LogHelper.d(e);
                 return;

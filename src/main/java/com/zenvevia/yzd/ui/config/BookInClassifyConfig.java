@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Response;
 
 public class BookInClassifyConfig {
@@ -102,7 +103,6 @@ public class BookInClassifyConfig {
                 String imgUrl = CLASSIFIES.get(b.getText()).getImageUrl();
                 Picasso.with(mContainer.getContext()).load(UrlConstants.ROOT_IMAGES + imgUrl).into((ImageView) mContainer.findViewById(R.id.advImage));
 
-                mContainer.findViewById(R.id.advImage);
                 RecyclerView recyclerView = (RecyclerView) mContainer.findViewById(R.id.book_in_right_content_container);
                 recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext(), LinearLayoutManager.VERTICAL, false));
                 loadRightContent(v.getContext(), b.getText().toString(), recyclerView);
@@ -257,7 +257,7 @@ public class BookInClassifyConfig {
 
     public static void loadClassifyFromServer(final View view) {
         final MyHandler myHandler = new MyHandler(view);
-        RequestHelper.request(UrlConstants.BOOK_IN_CATEGORY, new okhttp3.Callback() {
+        RequestHelper.request(UrlConstants.BOOK_IN_CATEGORY, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogHelper.d(e);

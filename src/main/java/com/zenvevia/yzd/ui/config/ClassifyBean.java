@@ -25,8 +25,7 @@ public class ClassifyBean {
     public static ClassifyBean parse(JsonObject item) {
         String name = JsonHelper.getString(item, "name");
         List<BookInShortcutBean> shortcutBeans = parseShortcuts(item.getAsJsonArray("two"));
-        ClassifyBean bean = new ClassifyBean(name, null, shortcutBeans);
-        return bean;
+        return new ClassifyBean(name, null, shortcutBeans);
     }
 
     private static List<BookInShortcutBean> parseShortcuts(JsonArray array) {

@@ -17,7 +17,6 @@ import com.zenvevia.yzd.utils.LogHelper;
 import com.zenvevia.yzd.utils.SessionHelper;
 import com.zenvevia.yzd.utils.ToastHelper;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -74,7 +73,6 @@ public class UserInfoModifyActivity extends BaseActivity {
 
     private User getSubmitData() {
         User user = new User();
-        Map<String, Object> parameterMap = new HashMap<>();
         user.setAccountName(mAccountName.getText().toString());
         user.setPhone(mPhone.getText().toString());
         user.setNickname(mNickname.getText().toString());
