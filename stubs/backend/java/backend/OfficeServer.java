@@ -1,6 +1,6 @@
 // Stand-in for the county registration office's server, which can't be had here.
 // A small HTTP server (com.sun.net.httpserver + gson) that answers every call the app makes
-// (see shared/backend.md) from the in-memory State, which starts from /seed.json. The app's fixed
+// from the in-memory State, which starts from /seed.json. The app's fixed
 // host names reach it through the JVM's http.proxyHost/http.proxyPort (useAsJvmProxy), so it routes
 // on the request path alone. SMS codes are written to stderr instead of being sent.
 package backend;

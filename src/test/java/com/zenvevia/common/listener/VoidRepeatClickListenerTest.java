@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Rules: a second tap within the interval is dropped, one after it goes through. */
+/** A second tap within the interval is dropped, one after it goes through. */
 @RunWith(RobolectricTestRunner.class)
 public class VoidRepeatClickListenerTest {
     private int mClicks;

@@ -9,7 +9,7 @@ import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 
-/** Rules: the data a user's edit sends, under the server's names, empty values left out. */
+/** The data a user's edit sends, under the server's names, empty values left out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
 

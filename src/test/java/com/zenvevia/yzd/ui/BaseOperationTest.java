@@ -23,7 +23,7 @@ import backend.OfficeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Rules: what a screen is handed from each kind of server answer. */
+/** What a screen is handed from each kind of server answer. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseOperationTest {
     private final List<String> mHanded = new ArrayList<>();

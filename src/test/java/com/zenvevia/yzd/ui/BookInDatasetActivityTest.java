@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: submitting material (tables, photos from the gallery and the camera); the saved photo list. */
+/** Submitting material (tables, photos from the gallery and the camera); the saved photo list. */
 @RunWith(RobolectricTestRunner.class)
 public class BookInDatasetActivityTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

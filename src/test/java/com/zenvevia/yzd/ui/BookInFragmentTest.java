@@ -25,7 +25,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: choosing a business, by category, on the book-in page (opened twice). */
+/** Choosing a business, by category, on the book-in page (opened twice). */
 @RunWith(RobolectricTestRunner.class)
 public class BookInFragmentTest {
     private OfficeServer mServer;

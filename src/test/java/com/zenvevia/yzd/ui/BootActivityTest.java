@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the first-run guide, and a second start straight to the home page. */
+/** The first-run guide, and a second start straight to the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class BootActivityTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the progress query by number and by scanning a QR code. */
+/** The progress query by number and by scanning a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class BusProgressActivityTest {
 

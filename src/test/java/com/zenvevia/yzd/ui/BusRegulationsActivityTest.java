@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: the process chart. */
+/** The process chart. */
 @RunWith(RobolectricTestRunner.class)
 public class BusRegulationsActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the certificate check by scanning only. */
+/** The certificate check by scanning only. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateVerifyActivityTest {
 

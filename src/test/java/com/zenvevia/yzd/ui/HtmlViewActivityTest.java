@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: web pages from server data, inline HTML or a link; a page submits a book-in. */
+/** Web pages from server data, inline HTML or a link; a page submits a book-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HtmlViewActivityTest.RecordingWebView.class)
 public class HtmlViewActivityTest {

@@ -23,7 +23,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the four tabs, the login gate, and go / newIntent landing on the page asked. */
+/** The four tabs, the login gate, and go / newIntent landing on the page asked. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -19,7 +19,7 @@ import backend.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the user's appointments, opened from the user centre, and cancelling one. */
+/** The user's appointments, opened from the user centre, and cancelling one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyYuyueActivityTest {
     private OfficeServer mServer;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the user centre's overview, head image, cards, book-in link and logout. */
+/** The user centre's overview, head image, cards, book-in link and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: review results: status, date, area, countdown, choosing a service point, reason, delete, modify. */
+/** Review results: status, date, area, countdown, choosing a service point, reason, delete, modify. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class VerifyResultActivityTest {

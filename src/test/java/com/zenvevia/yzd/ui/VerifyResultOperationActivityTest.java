@@ -13,7 +13,7 @@ import backend.OfficeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 9: deleting a record that the server no longer has shows the server's message. */
+/** Deleting a record that the server no longer has shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyResultOperationActivityTest {
 

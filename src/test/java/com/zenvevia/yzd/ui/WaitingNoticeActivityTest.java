@@ -18,7 +18,7 @@ import backend.State;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: each window with the number waiting today. */
+/** Each window with the number waiting today. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitingNoticeActivityTest {
     private OfficeServer mServer;

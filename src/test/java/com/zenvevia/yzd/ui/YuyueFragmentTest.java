@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: booking an appointment, as a commoner and as a baron. */
+/** Booking an appointment, as a commoner and as a baron. */
 @RunWith(RobolectricTestRunner.class)
 public class YuyueFragmentTest {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rules: when an answer counts as success, and which message it carries. */
+/** When an answer counts as success, and which message it carries. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseHelperTest {
 

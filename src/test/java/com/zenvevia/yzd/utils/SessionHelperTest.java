@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rules: the kept session lasts one hour from login, then the stored user is dropped. */
+/** The kept session lasts one hour from login, then the stored user is dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionHelperTest {
     private final Context mApp = RuntimeEnvironment.getApplication();

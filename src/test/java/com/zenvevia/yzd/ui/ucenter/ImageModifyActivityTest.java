@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a new head image from the gallery, uploaded and made the user's image. */
+/** A new head image from the gallery, uploaded and made the user's image. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageModifyActivityTest {
     private OfficeServer mServer;

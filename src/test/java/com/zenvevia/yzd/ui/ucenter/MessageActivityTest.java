@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the user's notices, one opened as a page. */
+/** The user's notices, one opened as a page. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

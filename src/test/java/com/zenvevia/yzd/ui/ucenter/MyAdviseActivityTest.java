@@ -16,7 +16,7 @@ import backend.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 19: advice is stored on the server; an empty one is refused. */
+/** Advice is stored on the server; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAdviseActivityTest {
     private OfficeServer mServer;

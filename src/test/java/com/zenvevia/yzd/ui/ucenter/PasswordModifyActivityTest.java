@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: changing the password. */
+/** Changing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordModifyActivityTest {
     private OfficeServer mServer;

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 23: the static pages (about the platform, the process) open with their titles. */
+/** The static pages (about the platform, the process) open with their titles. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformInfoActivityTest {
 

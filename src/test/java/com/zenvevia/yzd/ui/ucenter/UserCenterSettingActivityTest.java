@@ -20,7 +20,7 @@ import backend.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: my data on the setting cards, edited and saved on the server. */
+/** My data on the setting cards, edited and saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterSettingActivityTest {
     private final Context mApp = RuntimeEnvironment.getApplication();

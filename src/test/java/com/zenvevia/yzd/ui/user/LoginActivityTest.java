@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: logging in, from the page that asked for it and back to it. */
+/** Logging in, from the page that asked for it and back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -22,7 +22,7 @@ import backend.OfficeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: registering with an SMS code, the statement links, and the mistakes the form refuses. */
+/** Registering with an SMS code, the statement links, and the mistakes the form refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private OfficeServer mServer;

@@ -19,7 +19,7 @@ import backend.OfficeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: a new password through an SMS code, then logging in with it; the mistakes refused. */
+/** A new password through an SMS code, then logging in with it; the mistakes refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
     private OfficeServer mServer;
