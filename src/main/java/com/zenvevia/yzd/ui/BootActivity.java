@@ -93,7 +93,7 @@ public class BootActivity extends BaseActivity {
 
             private int mLastPositionOffsetPixels;
             private int mPositionOffsetPixelsEqualZeroCount; //位移像素为0计数器
-            private boolean isVoluationLeft;
+            private boolean isDirectionDecided;
             private boolean isLeft;
 
             @Override
@@ -106,9 +106,9 @@ public class BootActivity extends BaseActivity {
 
                 //第一次positionOffsetPixels不等于0的时候判断滑动方向
                 if (positionOffsetPixels != 0 && mLastPositionOffsetPixels != 0) {
-                    if (!isVoluationLeft) {
+                    if (!isDirectionDecided) {
                         isLeft = positionOffsetPixels > mLastPositionOffsetPixels;
-                        isVoluationLeft = true;
+                        isDirectionDecided = true;
                         //从左边拉动,直接将计数清零
                         mPositionOffsetPixelsEqualZeroCount = 0;
                     }
@@ -116,7 +116,7 @@ public class BootActivity extends BaseActivity {
 
                 //当positionOffsetPixels重新为0时才解除锁定
                 if (positionOffsetPixels == 0) {
-                    isVoluationLeft = false;
+                    isDirectionDecided = false;
                     //判断是否两次相等,即拉动到第一页和最后一页松开
                     if (positionOffsetPixels == mLastPositionOffsetPixels) {
                         mPositionOffsetPixelsEqualZeroCount++;
@@ -146,7 +146,7 @@ public class BootActivity extends BaseActivity {
 
                 if(mPagePosition + 1 >= mBootViewPager.getAdapter().getCount()
                         && state == ViewPager.SCROLL_STATE_DRAGGING
-                        && isVoluationLeft
+                        && isDirectionDecided
                         && isLeft){  //滑动到最后一页再继续滑动会跳转到Main界面
                     gotoMainActivity();
                 }else if(state == ViewPager.SCROLL_STATE_IDLE){ //空闲时,发送viewPager跳转消息
