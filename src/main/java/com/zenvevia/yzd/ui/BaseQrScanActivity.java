@@ -40,8 +40,8 @@ public abstract class BaseQrScanActivity extends BasePermissionActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only this request with result code RESULT_CODE_QR_SCAN is handled. super still runs for every result,
-        // including this one.
+        // Only this request with result code RESULT_CODE_QR_SCAN is handled. super still runs for
+        // every result, including this one.
         if (requestCode == REQUEST_CODE_SCAN && resultCode == CaptureActivity.RESULT_CODE_QR_SCAN) {
             String scanResult = data.getExtras().getString(CaptureActivity.INTENT_EXTRA_KEY_QR_SCAN);
             if(CharacterHelper.isChinese(scanResult)){// 含有汉字时转换编码

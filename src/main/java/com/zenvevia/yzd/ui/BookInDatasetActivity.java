@@ -415,7 +415,8 @@ public class BookInDatasetActivity extends BaseLoadImageActivity {
     @Override
     protected void onSimpleFetchDataResult(int requestCode, String data) {
         if(requestCode == REQUEST_UPLOAD_IMAGE){
-            // Only a non-empty path moves on to the next image; an empty one counts as a failed upload.
+            // Only a non-empty path moves on to the next image; an empty one counts as a failed
+            // upload.
             if(!CheckUtils.isEmpty(data)) {
                 LogHelper.d("response image path : " + data.trim());
                 mImageUrls.add(data.trim());
